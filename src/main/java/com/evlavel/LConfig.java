@@ -1,0 +1,9 @@
+package com.evlavel;
+
+public class LConfig {
+
+	public static boolean isWebServerOnly()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,40 @@
+package com.evlavel.ra.cci;
+
+import com.evlavel.builder.AbstractFunction;
+
+/**
+ * This class is used to serialize and deserialize Java Objects to and from
+ * an EIS.
+ */
+
+public class CciEISObjectRecord extends CciBaseRecord {
+    private static final String NAME = "CciEISObjectRecord";
+    private static final String SHORT_DESCRIPTION = "EIS Object Record";
+    private AbstractFunction requestFunction = null;
+    private AbstractFunction responseFunction = null;
+    public CciEISObjectRecord() {
+        super(NAME, SHORT_DESCRIPTION);
+    }
+    public CciEISObjectRecord(String recordName, String recordDesc) {
+        super(recordName, recordDesc);
+    }
+
+    public AbstractFunction getRequestFunction() {
+        return requestFunction;
+    }
+
+    public void setRequestFunction(AbstractFunction requestFunction) {
+        this.requestFunction = requestFunction;
+    }
+
+    public AbstractFunction getResponseFunction() {
+        return responseFunction;
+    }
+
+    public void setResponseFunction(AbstractFunction responseFunction) {
+        this.responseFunction = responseFunction;
+    }
+    public static String getCVSVersion() {
+        return "$Id: CciEISObjectRecord.java,v 1.1.1.1 2007/09/01 01:53:50 jdoe Exp $";
+    }
+}

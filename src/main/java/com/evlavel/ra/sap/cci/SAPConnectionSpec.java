@@ -1,0 +1,58 @@
+package com.evlavel.ra.sap.cci;
+
+import com.evlavel.eis.cci.EISConnectionSpec;
+
+public class SAPConnectionSpec extends EISConnectionSpec {
+
+	private String client = null;
+	private String language = null;
+
+	public SAPConnectionSpec() {
+
+	}
+
+	public SAPConnectionSpec(String userName, String password, String client, String language) {
+		super(userName, password);
+		this.client = client;
+
+		this.language = language;
+	}
+
+	public void setClient(String client) {
+		this.client = client;
+	}
+
+	public String getClient() {
+		return client;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public String toString() {
+
+		return "SAPConnectionSpec(Username: " + getUserName() + ", Password:" + getPassword() + ", Client: " + client + ", Language:" + language
+				+ ")";
+	}
+
+	public boolean equals(Object obj) {
+
+		boolean equalFlag = false;
+		if (obj instanceof SAPConnectionSpec) {
+
+			SAPConnectionSpec oSpec = (SAPConnectionSpec) obj;
+			if (this.getUserName() != null && this.getUserName().equals(oSpec.getUserName()) && this.getPassword() != null
+					&& this.getPassword().equals(oSpec.getPassword()) && client != null && client.equals(oSpec.getClient()) && language != null
+					&& language.equals(oSpec.getLanguage()))
+
+				equalFlag = true;
+
+		}
+		return equalFlag;
+	}
+}

@@ -1,0 +1,36 @@
+package com.evlavel.ra.sap.descriptor;
+
+import com.evlavel.LConfig;
+import com.evlavel.common.PropertyException;
+import com.evlavel.eics.descriptor.RepositoryDesc;
+import com.evlavel.ra.sap.cci.SAPConnectionSpec;
+import com.evlavel.ra.sap.spi.SAPConnectionRequestInfo;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.jdom.JDOMException;
+
+public class SAPRepositoryDesc
+  extends RepositoryDesc
+  implements Serializable
+{
+
+  public SAPRepositoryDesc()
+    throws IOException, 
+           PropertyException, 
+           JDOMException
+  {
+    super("sap-properties.xml", "SAPRepositoryDesc", "SAP Default repository descriptor");
+
+    if (LConfig.isWebServerOnly())
+    {
+      this.setConnectionObject(new SAPConnectionRequestInfo());
+    }
+    else
+    {
+      this.setConnectionObject(new SAPConnectionSpec());
+    }
+  }
+
+}

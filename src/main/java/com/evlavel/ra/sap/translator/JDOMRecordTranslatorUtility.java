@@ -1,0 +1,208 @@
+package com.evlavel.ra.sap.translator;
+
+import com.evlavel.xml.XMLUtil;
+import com.sap.mw.jco.JCO;
+
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.jdom.Document;
+import org.jdom.Element;
+
+public class JDOMRecordTranslatorUtility implements Serializable {
+
+    public static void setImportParams(Element rootElement, JCO.ParameterList params) {
+
+        if (rootElement != null) {
+            Element importElement = rootElement.getChild("INPUT");
+            if (importElement != null) {
+                Element temp = null;
+                for (Iterator iterator = importElement.getChildren().iterator(); iterator.hasNext(); ) {
+                    temp = (Element) iterator.next();
+
+                    if (temp.getChildren().size() > 0) {
+                        setStructureParams(temp, params);
+                    } else {
+                        setRecordParams(temp, params);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void setExportParams(Element rootElement, JCO.ParameterList params) {
+
+        if (rootElement != null) {
+            Element importElement = rootElement.getChild("OUTPUT");
+            if (importElement != null) {
+                Element temp = null;
+                for (Iterator iterator = importElement.getChildren().iterator(); iterator.hasNext(); ) {
+                    temp = (Element) iterator.next();
+                    if (temp.getChildren().size() > 0) {
+                        setStructureParams(temp, params);
+                    } else {
+                        setRecordParams(temp, params);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void setTableParameters(Element rootElement, JCO.ParameterList params) {
+        if (rootElement != null) {
+            Element tableElement = rootElement.getChild("TABLES");
+            if (tableElement != null) {
+                Element temp = null;
+                boolean isTable = false;
+                for (Iterator iterator = tableElement.getChildren().iterator(); iterator.hasNext(); ) {
+                    temp = (Element) iterator.next();
+                    try {
+                        if (params != null) {
+                            isTable = params.isTable(temp.getName());
+                        }
+
+                        if (isTable) {
+                            setTableParam(temp, params);
+                        } else {
+                            setStructureParams(temp, params);
+                        }
+                    } catch (JCO.Exception je) {
+                        setRecordParams(temp, params);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void setTableParam(Element element, JCO.ParameterList params) {
+
+        JCO.Table table = params.getTable(element.getName());
+
+        Element[] items = new Element[element.getChildren().size()];
+        element.getChildren().toArray(items);
+
+        if (items.length > 0) {
+            table.appendRows(items.length);
+            table.firstRow();
+        }
+
+        for (int i = 0; i < items.length; i++) {
+            Element elem1 = (Element) items[i];
+            Element elem = null;
+            for (Iterator iterator1 = elem1.getChildren().iterator(); iterator1.hasNext(); ) {
+                elem = (Element) iterator1.next();
+                if (elem.getText() != null && elem.getText().length() > 0) {
+                    setValue(table, table.getType(elem.getName()), elem.getName(), elem.getText());
+                }
+            }
+            table.nextRow();
+        }
+    }
+
+    private static void setStructureParams(Element element, JCO.ParameterList params) {
+
+        JCO.Structure structure = params.getStructure(element.getName());
+
+        Element elem = null;
+        for (Iterator iterator1 = element.getChildren().iterator(); iterator1.hasNext(); ) {
+            elem = (Element) iterator1.next();
+            if (elem.getText() != null && elem.getText().length() > 0) {
+                setValue(structure, structure.getType(elem.getName()), elem.getName(), elem.getText());
+            }
+        }
+
+    }
+
+    private static void setRecordParams(Element element, JCO.ParameterList params) {
+        if (element != null && element.getName() != null && element.getText() != null && element.getText().length() > 0) {
+            setValue(params, params.getType(element.getName()), element.getName(), element.getText());
+        }
+
+    }
+
+    private static void setValue(JCO.Record record, int paramType, String name, String value) {
+        switch (paramType) {
+            case 7: //JCO.TYPE_FLOAT
+                try {
+                    record.setValue(Double.parseDouble(value), name);
+                } catch (NumberFormatException ne) {
+                }
+
+                break;
+            case 8: //JCO.TYPE_INT
+            case 9: //JCO.TYPE_INT2
+            case 10: //JCO.TYPE_INT1
+                try {
+                    record.setValue(Integer.parseInt(value), name);
+                } catch (NumberFormatException ne) {
+                }
+
+                break;
+            default:
+                record.setValue(value, name);
+        }
+    }
+
+    public static void expandIDoc(Document document, Document model, String xpath) {
+
+        if (document != null && model != null && xpath != null) {
+
+            Element segmentElements = model.getRootElement();
+            Collection items = (Collection) XMLUtil.getXPathValue(xpath, document);
+
+            if (items != null && items.size() != 0) {
+
+                Iterator iterator = items.iterator();
+                Element itemElement = null;
+                Element childElement = null;
+
+                while (iterator.hasNext()) {
+
+                    itemElement = (Element) iterator.next();
+                    String segname = itemElement.getChildText("SEGNAM");
+                    String sData = itemElement.getChildText("SDATA");
+                    itemElement.removeChild("SDATA");
+
+                    Element newSDataElement = new Element("SDATA");
+                    Element segElement = segmentElements.getChild(segname);
+                    Collection sDataChildren = segElement.getChildren();
+
+                    if (sDataChildren != null) {
+                        Iterator sDataIterator = sDataChildren.iterator();
+
+                        while (sDataIterator.hasNext()) {
+                            Element child = (Element) sDataIterator.next();
+
+                            Integer.parseInt(child.getAttributeValue("length"));
+                            int startpos = Integer.parseInt(child.getAttributeValue("startpos"));
+                            int endpos = Integer.parseInt(child.getAttributeValue("endpos"));
+
+                            childElement = new Element(child.getName());
+                            String value = null;
+
+                            if (startpos < sData.length()) {
+
+                                if (endpos < sData.length()) {
+                                    value = sData.substring(startpos, endpos + 1);
+                                } else {
+                                    value = sData.substring(startpos, sData.length());
+                                }
+                            } else {
+                                break;
+                            }
+
+                            if (value != null && value.trim().length() != 0) {
+                                childElement.setText(value.trim());
+                                newSDataElement.addContent(childElement);
+                            }
+
+                        }
+
+                        itemElement.addContent(newSDataElement);
+                    }
+                }
+            }
+        }
+    }
+}
