@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.xerces.dom3.DOMImplementationRegistry;
+import org.w3c.dom.bootstrap.DOMImplementationRegistry;
 import org.w3c.dom.ls.DOMImplementationLS;
 
     public class DOMImplementationLSFactory implements Serializable {

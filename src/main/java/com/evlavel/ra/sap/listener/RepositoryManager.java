@@ -4,6 +4,8 @@ import com.evlavel.ra.sap.spi.SAPConnectionRequestInfo;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
+import java.util.TreeMap;
+
 /**
  * Shares JCO repositories per gateway host and server, keeping a use count
  * for each shared repository.

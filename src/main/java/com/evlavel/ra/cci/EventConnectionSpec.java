@@ -1,0 +1,7 @@
+package com.evlavel.ra.cci;
+
+/**
+ * The connection settings of an inbound event listener.
+ */
+public interface EventConnectionSpec {
+}
