@@ -44,6 +44,7 @@ public class JDKLogSystem implements LogSystem {
      */
     public void logVelocityMessage(int level, String message) {
         switch (level) {
+            case -1:
             case 0:
                 if (logger.isLoggable(Level.FINEST))
                     logger.finest(message);

@@ -67,6 +67,7 @@ public class SAPDesignTimeInteraction {
 		if (functionName == null || functionName.equals("")) {
 			EISException ee = new EISException("invalid_function_name");
 			logger.throwing(CLASS_NAME, "execute", ee);
+			throw ee;
 		} else {
 			// 2.if it is a Function Request,get the schema for the request
 			// function
