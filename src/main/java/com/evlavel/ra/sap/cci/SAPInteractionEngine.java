@@ -2,7 +2,9 @@ package com.evlavel.ra.sap.cci;
 
 import com.evlavel.eis.cci.InteractionEngine;
 import com.evlavel.eis.exception.EISException;
+import com.evlavel.ra.sap.interaction.SAPDesignTimeInteractionSpec;
 import com.evlavel.ra.sap.interaction.SAPRuntimeInteractionSpec;
+import com.evlavel.ra.sap.interaction.designtime.SAPDesignTimeInteraction;
 import com.evlavel.ra.sap.interaction.runtime.SAPRuntimeInteraction;
 
 import java.util.logging.Logger;
@@ -33,7 +35,9 @@ public class SAPInteractionEngine implements InteractionEngine {
 		if (ispec instanceof SAPRuntimeInteractionSpec) {
 			output = new SAPRuntimeInteraction(connection).execute((SAPRuntimeInteractionSpec) ispec, input);
 		}
-		// design time: SAPDesignTimeInteractionSpec -> SAPDesignTimeInteraction
+		else if (ispec instanceof SAPDesignTimeInteractionSpec) {
+			output = new SAPDesignTimeInteraction(connection).execute((SAPDesignTimeInteractionSpec) ispec);
+		}
 		else {
 			EISException ee = new EISException("invalid_interaction_spec:" + ispec);
 			logger.throwing(CLASS_NAME, "execute(,)", ee);
