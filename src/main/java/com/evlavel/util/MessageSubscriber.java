@@ -190,7 +190,7 @@ public class MessageSubscriber {
 				messageSelector = "JMSType = '" + messageFilter.replace("'", "''") + "'";
 
 			if (jmsCorrelationId != null && !jmsCorrelationId.equals(""))
-				messageSelector = "JMSCorrelationId = '" + jmsCorrelationId.replace("'", "''")
+				messageSelector = "JMSCorrelationID = '" + jmsCorrelationId.replace("'", "''")
 						+ "'";
 
 			if (messageSelector != null) {
