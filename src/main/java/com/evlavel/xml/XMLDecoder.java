@@ -398,7 +398,7 @@ public class XMLDecoder implements Serializable{
    {
       Iterator iterator;
 
-      HashMap map = new HashMap();
+      HashMap map = new java.util.LinkedHashMap();
       Object object = null;
       String className = element.getAttribute(XMLConstants.CLASS).getValue();
 

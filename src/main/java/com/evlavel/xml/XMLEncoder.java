@@ -95,6 +95,8 @@ public class XMLEncoder implements Serializable, XMLConstants {
 	 */
 	public void toXML(OutputStream out) throws IntrospectionException, IllegalAccessException, InvocationTargetException, NoSuchFieldException, IOException {
 		logger.entering(CLASS_NAME, "toXML(OutputStream)", new Object[] {obj, new Boolean(trans), new Boolean(encrypt)});
+		if (encrypt)
+			jceWrapper = new JCEWrapper();
 		Element rootElement = createXML(obj);
 		Document document = XMLUtil.getNewJDOMDocument(rootElement);
 		document.setRootElement(rootElement);

@@ -1,0 +1,95 @@
+package com.evlavel.xml;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import com.evlavel.jce.JCEException;
+import com.evlavel.jce.JCEWrapper;
+
+import org.junit.Test;
+
+/** A bean tree through XMLEncoder and XMLDecoder, with and without JCEWrapper encryption. */
+public class XMLEncoderTest {
+
+    static Account account() {
+        Account a = new Account();
+        a.setUser("jdoe");
+        a.setPassword("s3cret & <more>");
+        a.setRetries(3);
+        a.setLimit(Double.valueOf(12.5));
+        a.setActive(true);
+        Address ad = new Address();
+        ad.setCity("Lyon");
+        a.setAddress(ad);
+        a.setTags(new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e")));
+        HashMap<String, Integer> m = new HashMap<>();
+        m.put("x", 1);
+        a.setScores(m);
+        return a;
+    }
+
+    static Account decode(String xml, boolean decrypt) throws Exception {
+        return (Account) new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), decrypt).toObject();
+    }
+
+    static void assertSame(Account want, Account got) {
+        assertEquals(want.getUser(), got.getUser());
+        assertEquals(want.getPassword(), got.getPassword());
+        assertEquals(want.getRetries(), got.getRetries());
+        assertEquals(want.getLimit(), got.getLimit());
+        assertEquals(want.isActive(), got.isActive());
+        assertEquals(want.getAddress().getCity(), got.getAddress().getCity());
+        assertNull(got.getAddress().getZip());
+        assertEquals(want.getTags(), got.getTags());
+        assertEquals(want.getScores(), got.getScores());
+    }
+
+    @Test public void beanTreeRoundTripsInClearAndEncrypted() throws Exception {
+        Account a = account();
+        String clear = new XMLEncoder(a).toXML();
+        assertTrue(clear, clear.contains("value=\"jdoe\"") && clear.contains("encryption=\"false\""));
+        assertSame(a, decode(clear, false));
+        assertEquals("jdoe", decode(clear.replace("encryption=\"false\"", "encryption=\"true\""), false).getUser());
+
+        String secret = new XMLEncoder(a, false, true).toXML();
+        assertFalse(secret, secret.contains("jdoe") || secret.contains("Lyon"));
+        assertTrue(secret.contains("encryption=\"true\"") && secret.contains("value=\"3\""));
+        assertSame(a, decode(secret, false)); // the document's encryption attribute rules
+    }
+
+    @Test public void streamOutputDecodesWithTheDecoderFlag() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new XMLEncoder(account(), false, true).toXML(out);
+        String xml = out.toString("UTF-8");
+        assertFalse(xml, xml.contains("jdoe"));
+        assertSame(account(), decode(xml, true));
+        assertNotEquals("jdoe", decode(xml, false).getUser());
+    }
+
+    @Test public void transientPropertiesOnlyWhenAsked() throws Exception {
+        Account a = account();
+        a.setNote("kept");
+        assertNull(decode(new XMLEncoder(a).toXML(), false).getNote());
+        assertEquals("kept", decode(new XMLEncoder(a, true).toXML(), false).getNote());
+    }
+
+    @Test public void jceWrapperRoundTripAndRefusal() throws Exception {
+        JCEWrapper jce = new JCEWrapper();
+        String c1 = jce.encrypt("text"), c2 = jce.encrypt("text");
+        assertNotEquals(c1, c2);
+        assertEquals("text", new JCEWrapper().decrypt(c1));
+        for (String bad : new String[] {"not base64!", "c2hvcnQ=", c1.substring(0, c1.length() - 4) + "AAAA"}) {
+            try {
+                jce.decrypt(bad);
+                fail(bad);
+            } catch (JCEException expected) {
+            }
+        }
+    }
+}
