@@ -87,7 +87,7 @@ public class ErrorDataBuilder {
     DOMElement rootElement = new DOMElement ("ErrorData");
     
     DOMElement functionElement = new DOMElement ("CciFunctionName");
-    functionElement.setNodeValue (functionName);
+    functionElement.setText(functionName);
     rootElement.add (functionElement);
     
     StackTraceElement[] stackTrace =  throwable.getStackTrace ();
@@ -95,16 +95,16 @@ public class ErrorDataBuilder {
 
     // Store the method that raised the exception and the line number within 
     // the method from where the stack trace was generated.
-    javaMethodElement.setNodeValue(stackTrace[0].getClassName() + "::" + stackTrace[0].getMethodName() + "::" + stackTrace[0].getLineNumber());
+    javaMethodElement.setText(stackTrace[0].getClassName() + "::" + stackTrace[0].getMethodName() + "::" + stackTrace[0].getLineNumber());
     rootElement.add (javaMethodElement);
     
     DOMElement messageElement = new DOMElement ("Message");
     if (message == null){
       if (throwable.getMessage () != null) {
-        messageElement.setNodeValue (throwable.getMessage());
+        messageElement.setText(throwable.getMessage());
       }
     } else {
-      messageElement.setNodeValue (getMessage());
+      messageElement.setText(getMessage());
     }    
     rootElement.add (messageElement);
   
@@ -115,21 +115,21 @@ public class ErrorDataBuilder {
     
     if (! (throwable instanceof BaseException)){
       DOMElement descriptionElement = new DOMElement ("Description");
-      descriptionElement.setNodeValue (throwable.toString());
+      descriptionElement.setText(throwable.toString());
       rootElement.add (descriptionElement);
     
       DOMElement stackElement = new DOMElement ("StackTrace");
-      stackElement.setNodeValue(getStackTrace (throwable));
+      stackElement.setText(getStackTrace (throwable));
       rootElement.add (stackElement);
     } else {
       Throwable cause = throwable.getCause();
       if (cause != null){
         DOMElement descriptionElement = new DOMElement ("Description");
-        descriptionElement.setNodeValue (cause.toString());
+        descriptionElement.setText(cause.toString());
         rootElement.add (descriptionElement);
     
         DOMElement stackElement = new DOMElement ("StackTrace");
-        stackElement.setNodeValue(getStackTrace (cause));
+        stackElement.setText(getStackTrace (cause));
         rootElement.add (stackElement);
 
       }
