@@ -61,7 +61,7 @@ public class Cache {
     if (objects.containsKey(key)) {
       CacheObject object =(CacheObject)objects.get(key); 
       if (object != null) {
-        if ((System.currentTimeMillis() - object.getTTL()) > TTL)
+        if ((System.currentTimeMillis() - object.getTTL()) >= TTL)
           ret = object;
       }
     }
