@@ -39,6 +39,10 @@ public class JDOMRecordTranslator implements RecordTranslator {
                  throw new EISException("Object is null. Requires an instance of  com.evlavel.ra.siebel.eai.cci.SiebelInteractionSpec");
          }
      }
+
+    public void init(Object object) throws EISException {
+        init(new Object[] { object });
+    }
     /**
      * Translates the given input ra.Record to a native
      * EISDataType.
