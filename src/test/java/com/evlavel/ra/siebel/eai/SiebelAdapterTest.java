@@ -25,7 +25,9 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -36,6 +38,9 @@ public class SiebelAdapterTest {
       + "<Contact><FirstName>Bob</FirstName><LastName>Kim</LastName></Contact>"
       + "</ListOfContact></REQUEST>";
   private static final String ANY_CONTACT = "<REQUEST><ListOfContact><Contact/></ListOfContact></REQUEST>";
+
+  @Rule
+  public Timeout timeout = Timeout.seconds(30);
 
   private SiebelEAIServer server;
 
