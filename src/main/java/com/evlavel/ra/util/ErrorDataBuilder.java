@@ -87,7 +87,7 @@ public class ErrorDataBuilder {
     DOMElement rootElement = new DOMElement ("ErrorData");
     
     DOMElement functionElement = new DOMElement ("CciFunctionName");
-    functionElement.setText(functionName);
+    functionElement.setText (functionName);
     rootElement.add (functionElement);
     
     StackTraceElement[] stackTrace =  throwable.getStackTrace ();
@@ -101,10 +101,10 @@ public class ErrorDataBuilder {
     DOMElement messageElement = new DOMElement ("Message");
     if (message == null){
       if (throwable.getMessage () != null) {
-        messageElement.setText(throwable.getMessage());
+        messageElement.setText (throwable.getMessage());
       }
     } else {
-      messageElement.setText(getMessage());
+      messageElement.setText (getMessage());
     }    
     rootElement.add (messageElement);
   
@@ -115,7 +115,7 @@ public class ErrorDataBuilder {
     
     if (! (throwable instanceof BaseException)){
       DOMElement descriptionElement = new DOMElement ("Description");
-      descriptionElement.setText(throwable.toString());
+      descriptionElement.setText (throwable.toString());
       rootElement.add (descriptionElement);
     
       DOMElement stackElement = new DOMElement ("StackTrace");
@@ -125,7 +125,7 @@ public class ErrorDataBuilder {
       Throwable cause = throwable.getCause();
       if (cause != null){
         DOMElement descriptionElement = new DOMElement ("Description");
-        descriptionElement.setText(cause.toString());
+        descriptionElement.setText (cause.toString());
         rootElement.add (descriptionElement);
     
         DOMElement stackElement = new DOMElement ("StackTrace");
