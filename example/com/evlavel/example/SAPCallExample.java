@@ -21,9 +21,10 @@ public class SAPCallExample {
 	public static void main(String[] args) throws Exception {
 		String text = args.length > 0 ? String.join(" ", args) : "Hello SAP";
 
+		// the logon of the SAP system: here the stand-in SAP system of stubs/jco
 		SAPManagedConnectionFactory mcf = new SAPManagedConnectionFactory();
-		mcf.setUserName(LOGON_USER);
-		mcf.setPassword(LOGON_PASSWORD);
+		mcf.setUserName("EVLAVEL");
+		mcf.setPassword("standin");
 		mcf.setClient("100");
 		mcf.setLanguage("EN");
 		mcf.setServer("localhost");
@@ -35,9 +36,13 @@ public class SAPCallExample {
 			SAPRuntimeInteractionSpec spec = new SAPRuntimeInteractionSpec();
 			spec.setFunctionName("STFC_CONNECTION");
 
-			Element input = new Element("INPUT").addContent(new Element("REQUTEXT").setText(text));
-			Document request = new Document(new Element("REQUEST")
-					.addContent(new Element("STFC_CONNECTION").addContent(input)));
+			Element input = new Element("INPUT");
+			input.addContent(new Element("REQUTEXT").setText(text));
+			Element function = new Element("STFC_CONNECTION");
+			function.addContent(input);
+			Element root = new Element("REQUEST");
+			root.addContent(function);
+			Document request = new Document(root);
 
 			Interaction interaction = connection.createInteraction();
 			JDOMRecord response = (JDOMRecord) interaction.execute(spec, new JDOMRecord(request));

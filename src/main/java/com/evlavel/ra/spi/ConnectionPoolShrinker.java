@@ -21,6 +21,7 @@ public class ConnectionPoolShrinker {
 	logger.entering(CLASS_NAME, "init()");
         //start the thread for checking the time to check the pool for shrinking
         ConnectionPoolShrinkThread shrinkThread = new ConnectionPoolShrinkThread();
+        shrinkThread.setDaemon(true);
         shrinkThread.start();
 
 	logger.exiting(CLASS_NAME, "init()");

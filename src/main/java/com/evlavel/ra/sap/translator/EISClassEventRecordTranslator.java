@@ -58,6 +58,10 @@ public class EISClassEventRecordTranslator extends BaseEISClassRecordTransaltor
     super( CLASS_NAME, Logger.getLogger( CLASS_NAME ));
   }
   
+  public void init(Object obj) throws EISException {
+    throw new EISException("init(Object obj) not supported");
+  }
+
   /**
    * <p>Used for initializing this <code>EISClassEventRecordTranslator</code>.</p>
    * 

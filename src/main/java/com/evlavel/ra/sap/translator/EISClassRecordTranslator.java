@@ -58,6 +58,11 @@ public class EISClassRecordTranslator extends BaseEISClassRecordTransaltor
     super( CLASS_NAME, Logger.getLogger( CLASS_NAME ));
   }
 
+  public void init( Object obj ) throws EISException {
+
+    throw new EISException( "init(Object obj) not supported" );
+  }
+
   /**
    * <p>Used for initializing this <code>EISClassRecordTranslator</code>.</p>
    * 

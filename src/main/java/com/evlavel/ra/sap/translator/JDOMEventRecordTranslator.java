@@ -23,6 +23,10 @@ public class JDOMEventRecordTranslator implements RecordTranslator {
     SAPEventInteractionSpec eSpec = null;
 
 
+    public void init(Object obj) throws EISException {
+        throw new EISException("init(Object obj) not supported");
+    }
+
     public void init(Object objs[]) throws EISException {
         logger.entering(CLASS_NAME, "init");
 

@@ -75,6 +75,9 @@ public class JDOMRecordTranslator implements SAPRecordTranslator {
             Document inputDoc = ((JDOMRecord) input).getDocument();
 
             functionTemplate = SAPFunctionTemplate.getFunctionTemplate(connection, functionName);
+            if (functionTemplate == null) {
+                throw new EISException("func_template_null:" + functionName);
+            }
             function = new JCO.Function(functionTemplate);
 
             importParams = function.getImportParameterList();

@@ -30,6 +30,10 @@ public class MappedRecordTranslator implements RecordTranslator {
 		logger = Logger.getLogger(CLASS_NAME);
 	}
 
+	public void init(Object obj) throws EISException {
+		throw new EISException("init(Object obj) not supported");
+	}
+
 	/*
 	 * Initialize the translator
 	 * 
