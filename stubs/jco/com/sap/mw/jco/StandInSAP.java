@@ -228,6 +228,17 @@ public final class StandInSAP
 			client.linkBroken = true;
 	}
 
+	/**
+	 * Breaks the link of the logons open now on one host and system number only, as
+	 * breakLink does, leaving the other logons of the run alone.
+	 */
+	public static synchronized void breakLink(String host, String systemNumber)
+	{
+		for(JCO.Client client : open)
+			if(host.equals(client.host) && systemNumber.equals(client.systemNumber))
+				client.linkBroken = true;
+	}
+
 	/** A new function of the stand-in system, by name, e.g. to send through the gateway. */
 	public static synchronized JCO.Function createFunction(String name)
 	{
