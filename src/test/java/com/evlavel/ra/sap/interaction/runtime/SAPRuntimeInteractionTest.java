@@ -202,7 +202,7 @@ public class SAPRuntimeInteractionTest {
 	}
 
 	@Test
-	public void refusesUnknownFunctionLogonAndSpec() throws ResourceException {
+	public void refusesUnknownFunctionLogonSpecAndOutputRecord() throws ResourceException {
 		try {
 			call(spec("Z_NO_SUCH_FUNCTION"), request("Z_NO_SUCH_FUNCTION", connectionRequest("x")));
 			fail("unknown function called");
@@ -223,6 +223,18 @@ public class SAPRuntimeInteractionTest {
 			fail("foreign interaction spec executed");
 		} catch (EISException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("invalid_interaction_spec"));
+		}
+
+		// the metadata says input record only
+		Connection connection = cf.getConnection();
+		try {
+			connection.createInteraction().execute(spec("STFC_CONNECTION"),
+					request("STFC_CONNECTION", connectionRequest("x")), new JDOMRecord());
+			fail("execute with an output record accepted");
+		} catch (EISException e) {
+			assertEquals("execute_with_output_record_not_supported", e.getMessage());
+		} finally {
+			connection.close();
 		}
 	}
 }
