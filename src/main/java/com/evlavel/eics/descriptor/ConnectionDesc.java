@@ -1,23 +1,18 @@
 package com.evlavel.eics.descriptor;
 
-import com.evlavel.common.Property;
 import com.evlavel.common.PropertyException;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import org.jdom.JDOMException;
 
 /**
- * A connection descriptor: the properties named for it in the adapter's
- * properties file, and the connection object their values are set on.
+ * A connection descriptor: the connection object that its properties
+ * are set on.
  */
 public class ConnectionDesc
-  implements Serializable
+  extends Descriptor
 {
-  private String name = null;
-  private String description = null;
-  private Property[] properties = null;
   private Object connectionObject = null;
 
   public ConnectionDesc(String fileName, String name, String description)
@@ -25,14 +20,7 @@ public class ConnectionDesc
            PropertyException,
            JDOMException
   {
-    this.name = name;
-    this.description = description;
-    this.properties = AdapterProperties.getInstance(fileName).getProperties(name);
-  }
-
-  public Property[] getProperties()
-  {
-    return properties;
+    super(fileName, name, description);
   }
 
   public void setConnectionObject(Object connectionObject)
@@ -46,6 +34,6 @@ public class ConnectionDesc
   public Object getConnectionObject()
     throws PropertyException
   {
-    return AdapterProperties.fill(connectionObject, properties);
+    return fill(connectionObject);
   }
 }

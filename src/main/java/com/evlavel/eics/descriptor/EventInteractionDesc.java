@@ -1,25 +1,19 @@
 package com.evlavel.eics.descriptor;
 
-import com.evlavel.common.Property;
 import com.evlavel.common.PropertyException;
 import com.evlavel.ra.cci.EventInteractionSpec;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import org.jdom.JDOMException;
 
 /**
- * An event interaction descriptor: the properties named for it in the
- * adapter's properties file, and the event interaction spec their values
- * are set on.
+ * An event interaction descriptor: the event interaction spec that its
+ * properties are set on.
  */
 public class EventInteractionDesc
-  implements Serializable
+  extends Descriptor
 {
-  private String name = null;
-  private String description = null;
-  private Property[] properties = null;
   private EventInteractionSpec eventInteractionSpec = null;
 
   public EventInteractionDesc(String fileName, String name, String description)
@@ -27,14 +21,7 @@ public class EventInteractionDesc
            PropertyException,
            JDOMException
   {
-    this.name = name;
-    this.description = description;
-    this.properties = AdapterProperties.getInstance(fileName).getProperties(name);
-  }
-
-  public Property[] getProperties()
-  {
-    return properties;
+    super(fileName, name, description);
   }
 
   public void setEventInteractionSpec(EventInteractionSpec eventInteractionSpec)
@@ -48,6 +35,6 @@ public class EventInteractionDesc
   public EventInteractionSpec getEventInteractionSpec()
     throws PropertyException
   {
-    return (EventInteractionSpec)AdapterProperties.fill(eventInteractionSpec, properties);
+    return (EventInteractionSpec)fill(eventInteractionSpec);
   }
 }

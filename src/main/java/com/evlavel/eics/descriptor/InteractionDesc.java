@@ -1,25 +1,20 @@
 package com.evlavel.eics.descriptor;
 
-import com.evlavel.common.Property;
 import com.evlavel.common.PropertyException;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import javax.resource.cci.InteractionSpec;
 
 import org.jdom.JDOMException;
 
 /**
- * An interaction descriptor: the properties named for it in the adapter's
- * properties file, and the interaction spec their values are set on.
+ * An interaction descriptor: the interaction spec that its properties
+ * are set on.
  */
 public class InteractionDesc
-  implements Serializable
+  extends Descriptor
 {
-  private String name = null;
-  private String description = null;
-  private Property[] properties = null;
   private InteractionSpec interactionSpec = null;
 
   public InteractionDesc(String fileName, String name, String description)
@@ -27,14 +22,7 @@ public class InteractionDesc
            PropertyException,
            JDOMException
   {
-    this.name = name;
-    this.description = description;
-    this.properties = AdapterProperties.getInstance(fileName).getProperties(name);
-  }
-
-  public Property[] getProperties()
-  {
-    return properties;
+    super(fileName, name, description);
   }
 
   public void setInteractionSpec(InteractionSpec interactionSpec)
@@ -48,6 +36,6 @@ public class InteractionDesc
   public InteractionSpec getInteractionSpec()
     throws PropertyException
   {
-    return (InteractionSpec)AdapterProperties.fill(interactionSpec, properties);
+    return (InteractionSpec)fill(interactionSpec);
   }
 }
