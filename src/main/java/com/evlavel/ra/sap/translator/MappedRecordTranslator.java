@@ -106,6 +106,7 @@ public class MappedRecordTranslator implements RecordTranslator {
 			EISException ee = new EISException(ie.getMessage());
 			ee.setLinkedException(ie);
 			logger.throwing(CLASS_NAME, "toNative", ie);
+			throw ee;
 		}
 		logger.finest("SAP JCO Function: " + function);
 		logger.exiting(CLASS_NAME, "toNative()");

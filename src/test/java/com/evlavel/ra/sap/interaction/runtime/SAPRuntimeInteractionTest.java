@@ -225,6 +225,15 @@ public class SAPRuntimeInteractionTest {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("invalid_interaction_spec"));
 		}
 
+		SAPRuntimeInteractionSpec mapped = spec("STFC_CONNECTION");
+		mapped.setTranslatorClass(SAPRuntimeInteractionSpec.MAPPED_TRANSLATOR);
+		try {
+			call(mapped, request("STFC_CONNECTION", connectionRequest("x")));
+			fail("mapped translator took a JDOMRecord");
+		} catch (EISException e) {
+			assertEquals("not_instanceof_CciEISClassRecord", e.getMessage());
+		}
+
 		// the metadata says input record only
 		Connection connection = cf.getConnection();
 		try {
