@@ -139,7 +139,7 @@ public class JDOMEventRecordTranslator implements RecordTranslator {
 
         if (eSpec.isSapIDocument() && eSpec.isExpandIDocument()) {
             String xpath = "/REQUEST/" + function.getName() + "/TABLES/" + "IDOC_DATA_REC_40";
-            JDOMRecordTranslatorUtility.expandIDoc(record.getDocument(), eSpec.getResponseIDocModel(), xpath);
+            JDOMRecordTranslatorUtility.expandIDoc(record.getDocument(), eSpec.getRequestIDocModel(), xpath);
 
             record.setDocumentString(null);
 

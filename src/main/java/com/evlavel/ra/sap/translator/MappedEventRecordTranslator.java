@@ -156,6 +156,7 @@ public class MappedEventRecordTranslator extends MappedRecordTranslator {
 
             if (tableParams != null) {
 
+                tableParamsMap = new CciMappedRecord();
                 for (int i = 0; i < tableParams.getFieldCount(); i++) {
 
                     if (tableParams.isTable(i) != true) {
@@ -164,7 +165,6 @@ public class MappedEventRecordTranslator extends MappedRecordTranslator {
                         throw ee;
                     }
 
-                    tableParamsMap = new CciMappedRecord();
                     JCO.Table table = tableParams.getTable(i);
                     setTableValue((CciMappedRecord) tableParamsMap, table);
 

@@ -11,6 +11,7 @@ import com.evlavel.common.Property;
 import com.evlavel.eics.descriptor.ConnectionDesc;
 import com.evlavel.eics.descriptor.EventConnectionDesc;
 import com.evlavel.eics.descriptor.EventInteractionDesc;
+import com.evlavel.eics.descriptor.RepositoryDesc;
 import com.evlavel.eics.listener.AbstractMessageListener;
 import com.evlavel.ra.cci.CciEISClassRecord;
 import com.evlavel.ra.cci.CciMappedRecord;
@@ -148,21 +149,14 @@ public class SAPMessageListenerTest {
 		spec.setReplyType(EventInteractionSpec.ASYNCHRONOUS);
 		spec.setSapIDocument(true);
 		spec.setExpandIDocument(true);
-		spec.setResIDocModelString("<" + StandInSAP.IDOC_TYPE + "><Z1ORDHD>"
-				+ "<ORDERNO length=\"10\" startpos=\"0\" endpos=\"9\"/>"
-				+ "<ORDDATE length=\"8\" startpos=\"10\" endpos=\"17\"/>"
-				+ "</Z1ORDHD></" + StandInSAP.IDOC_TYPE + ">");
+		// the IDoc models as a tool has the adapter build them
+		RepositoryDesc repository = factory.createRepositoryDescriptor();
+		logon(repository.getProperties());
+		factory.getEISServices().getRequestSchema(repository, spec);
+		factory.getEISServices().getResponseSchema(repository, spec);
 		start(GW_SERV, spec);
 
-		JCO.Function idoc = StandInSAP.createFunction("IDOC_INBOUND_ASYNCHRONOUS");
-		JCO.Table control = idoc.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
-		control.appendRow();
-		control.setValue(StandInSAP.IDOC_TYPE, "IDOCTYP");
-		JCO.Table data = idoc.getTableParameterList().getTable("IDOC_DATA_REC_40");
-		data.appendRow();
-		data.setValue("Z1ORDHD", "SEGNAM");
-		data.setValue("4711      20261210", "SDATA");
-		StandInSAP.send(GW_HOST, GW_SERV, "EVT_IDOC", idoc);
+		StandInSAP.send(GW_HOST, GW_SERV, "EVT_IDOC", idoc());
 
 		Document event = ((JDOMRecord) ((ObjectMessage) next(topic)).getObject()).getDocument();
 		org.jdom.Element sdata = event.getRootElement().getChild("IDOC_INBOUND_ASYNCHRONOUS").getChild("TABLES")
@@ -205,6 +199,22 @@ public class SAPMessageListenerTest {
 		StandInSAP.send(GW_HOST, GW_SERV, "EVT_CLASS", stfcConnection("classed"));
 		CciEISClassRecord classed = (CciEISClassRecord) ((ObjectMessage) next(topic)).getObject();
 		assertEquals("classed", ((StfcConnectionEvent) classed.getRequestFunction()).getRequtext());
+	}
+
+	@Test
+	public void mappedIDocEventKeepsBothTables() throws Exception {
+		BlockingQueue<Message> topic = subscribe(JMSConstants.TOPIC, "dynamicTopics/sap.mappedidocs");
+		SAPEventInteractionSpec spec = spec("EVT_MAPPED_IDOC", StandInSAP.IDOC_TYPE, "dynamicTopics/sap.mappedidocs");
+		spec.setReplyType(EventInteractionSpec.ASYNCHRONOUS);
+		spec.setSapIDocument(true);
+		spec.setTranslatorClass("com.evlavel.ra.sap.translator.MappedEventRecordTranslator");
+		start(GW_SERV, spec);
+		StandInSAP.send(GW_HOST, GW_SERV, "EVT_MAPPED_IDOC", idoc());
+		CciMappedRecord event = (CciMappedRecord) ((ObjectMessage) next(topic)).getObject();
+		CciMappedRecord tables = (CciMappedRecord) event.get("TABLE_PARAMS");
+		// keyed by the tables' types
+		assertNotNull(tables.toString(), tables.get("EDI_DC40"));
+		assertNotNull(tables.toString(), tables.get("EDI_DD40"));
 	}
 
 	@Test
@@ -275,8 +285,7 @@ public class SAPMessageListenerTest {
 
 	private AbstractMessageListener start(String gwServ, SAPEventInteractionSpec spec) throws Exception {
 		ConnectionDesc cDesc = factory.createConnectionDescriptor();
-		set(cDesc.getProperties(), "userName", StandInSAP.DEFAULT_USER, "password", StandInSAP.DEFAULT_PASSWORD,
-				"client", "100", "language", "EN", "server", "localhost", "systemNumber", "00");
+		logon(cDesc.getProperties());
 		EventConnectionDesc eDesc = factory.createEventConnectionDescriptor();
 		set(eDesc.getProperties(), "gatewayHost", GW_HOST, "gatewayServer", gwServ);
 		AbstractMessageListener listener = factory.createMessageListener();
@@ -294,11 +303,28 @@ public class SAPMessageListenerTest {
 		listener.stop();
 	}
 
+	private static void logon(Property[] properties) {
+		set(properties, "userName", StandInSAP.DEFAULT_USER, "password", StandInSAP.DEFAULT_PASSWORD,
+				"client", "100", "language", "EN", "server", "localhost", "systemNumber", "00");
+	}
+
 	private static void set(Property[] properties, String... namesAndValues) {
 		for (int i = 0; i < namesAndValues.length; i += 2)
 			for (Property property : properties)
 				if (property.getName().equals(namesAndValues[i]))
 					property.setValue(namesAndValues[i + 1]);
+	}
+
+	private static JCO.Function idoc() {
+		JCO.Function idoc = StandInSAP.createFunction("IDOC_INBOUND_ASYNCHRONOUS");
+		JCO.Table control = idoc.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
+		control.appendRow();
+		control.setValue(StandInSAP.IDOC_TYPE, "IDOCTYP");
+		JCO.Table data = idoc.getTableParameterList().getTable("IDOC_DATA_REC_40");
+		data.appendRow();
+		data.setValue("Z1ORDHD", "SEGNAM");
+		data.setValue("4711      20261210", "SDATA");
+		return idoc;
 	}
 
 	private static JCO.Function stfcConnection(String text) {
