@@ -149,10 +149,10 @@ public class MappedRecordTranslator implements RecordTranslator {
 					response.put("EXPORT_PARAMS", outputParamsMap);
 				}
 				if (tableParams != null) {
+					CciMappedRecord tableParamsMap = new CciMappedRecord();
 					for (int i = 0; i < tableParams.getFieldCount(); i++) {
 						if (tableParams.isTable(i)) {
 							JCO.Table table = tableParams.getTable(i);
-							CciMappedRecord tableParamsMap = new CciMappedRecord();
 							setTableValue(tableParamsMap, table);
 							response.put("TABLE_PARAMS", tableParamsMap);
 						} else {

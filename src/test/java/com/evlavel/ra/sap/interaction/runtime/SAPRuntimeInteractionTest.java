@@ -163,6 +163,33 @@ public class SAPRuntimeInteractionTest {
 	}
 
 	@Test
+	public void mappedRecordKeepsEveryTable() throws ResourceException {
+		CciMappedRecord control = new CciMappedRecord();
+		control.put("IDOCTYP", StandInSAP.IDOC_TYPE);
+		CciMappedRecord segment = new CciMappedRecord();
+		segment.put("SEGNAM", "Z1ORDHD");
+		segment.put("SDATA", "4711      20261210");
+		CciMappedRecord tables = new CciMappedRecord();
+		tables.put("IDOC_CONTROL_REC_40", new CciMappedRecord());
+		((CciMappedRecord) tables.get("IDOC_CONTROL_REC_40")).put("item0", control);
+		tables.put("IDOC_DATA_REC_40", new CciMappedRecord());
+		((CciMappedRecord) tables.get("IDOC_DATA_REC_40")).put("item0", segment);
+		CciMappedRecord input = new CciMappedRecord();
+		input.put("IMPORT_PARAMS", new CciMappedRecord());
+		input.put("TABLE_PARAMS", tables);
+
+		SAPRuntimeInteractionSpec spec = spec(StandInSAP.IDOC_TYPE);
+		spec.setSapIDocument(true);
+		spec.setTranslatorClass(SAPRuntimeInteractionSpec.MAPPED_TRANSLATOR);
+		CciMappedRecord answered = (CciMappedRecord) ((CciMappedRecord) call(spec, input)).get("TABLE_PARAMS");
+		// keyed by the tables' types
+		CciMappedRecord controls = (CciMappedRecord) answered.get("EDI_DC40");
+		assertEquals(StandInSAP.IDOC_TYPE, ((CciMappedRecord) controls.get("item0")).get("IDOCTYP"));
+		CciMappedRecord segments = (CciMappedRecord) answered.get("EDI_DD40");
+		assertEquals("Z1ORDHD", ((CciMappedRecord) segments.get("item0")).get("SEGNAM"));
+	}
+
+	@Test
 	public void commitsAfterTheCallOnlyWhenAsked() throws ResourceException {
 		int before = StandInSAP.getCommits().size();
 		call(spec("STFC_CONNECTION"), request("STFC_CONNECTION", connectionRequest("no commit")));
