@@ -169,11 +169,13 @@ public class SAPRuntimeInteractionTest {
 		CciMappedRecord segment = new CciMappedRecord();
 		segment.put("SEGNAM", "Z1ORDHD");
 		segment.put("SDATA", "4711      20261210");
+		CciMappedRecord controls = new CciMappedRecord();
+		controls.put("item0", control);
+		CciMappedRecord segments = new CciMappedRecord();
+		segments.put("item0", segment);
 		CciMappedRecord tables = new CciMappedRecord();
-		tables.put("IDOC_CONTROL_REC_40", new CciMappedRecord());
-		((CciMappedRecord) tables.get("IDOC_CONTROL_REC_40")).put("item0", control);
-		tables.put("IDOC_DATA_REC_40", new CciMappedRecord());
-		((CciMappedRecord) tables.get("IDOC_DATA_REC_40")).put("item0", segment);
+		tables.put("IDOC_CONTROL_REC_40", controls);
+		tables.put("IDOC_DATA_REC_40", segments);
 		CciMappedRecord input = new CciMappedRecord();
 		input.put("IMPORT_PARAMS", new CciMappedRecord());
 		input.put("TABLE_PARAMS", tables);
@@ -183,10 +185,10 @@ public class SAPRuntimeInteractionTest {
 		spec.setTranslatorClass(SAPRuntimeInteractionSpec.MAPPED_TRANSLATOR);
 		CciMappedRecord answered = (CciMappedRecord) ((CciMappedRecord) call(spec, input)).get("TABLE_PARAMS");
 		// keyed by the tables' types
-		CciMappedRecord controls = (CciMappedRecord) answered.get("EDI_DC40");
-		assertEquals(StandInSAP.IDOC_TYPE, ((CciMappedRecord) controls.get("item0")).get("IDOCTYP"));
-		CciMappedRecord segments = (CciMappedRecord) answered.get("EDI_DD40");
-		assertEquals("Z1ORDHD", ((CciMappedRecord) segments.get("item0")).get("SEGNAM"));
+		CciMappedRecord controlRows = (CciMappedRecord) answered.get("EDI_DC40");
+		assertEquals(StandInSAP.IDOC_TYPE, ((CciMappedRecord) controlRows.get("item0")).get("IDOCTYP"));
+		CciMappedRecord segmentRows = (CciMappedRecord) answered.get("EDI_DD40");
+		assertEquals("Z1ORDHD", ((CciMappedRecord) segmentRows.get("item0")).get("SEGNAM"));
 	}
 
 	@Test
