@@ -2,6 +2,8 @@ package com.evlavel.ra.sap.cci;
 
 import com.evlavel.eis.cci.EISConnectionSpec;
 
+import java.util.Objects;
+
 public class SAPConnectionSpec extends EISConnectionSpec {
 
 	private String client = null;
@@ -36,7 +38,7 @@ public class SAPConnectionSpec extends EISConnectionSpec {
 
 	public String toString() {
 
-		return "SAPConnectionSpec(Username: " + getUserName() + ", Password:" + getPassword() + ", Client: " + client + ", Language:" + language
+		return "SAPConnectionSpec(Username: " + getUserName() + ", Client: " + client + ", Language:" + language
 				+ ")";
 	}
 
@@ -46,9 +48,9 @@ public class SAPConnectionSpec extends EISConnectionSpec {
 		if (obj instanceof SAPConnectionSpec) {
 
 			SAPConnectionSpec oSpec = (SAPConnectionSpec) obj;
-			if (this.getUserName() != null && this.getUserName().equals(oSpec.getUserName()) && this.getPassword() != null
-					&& this.getPassword().equals(oSpec.getPassword()) && client != null && client.equals(oSpec.getClient()) && language != null
-					&& language.equals(oSpec.getLanguage()))
+			if (Objects.equals(this.getUserName(), oSpec.getUserName())
+					&& Objects.equals(this.getPassword(), oSpec.getPassword()) && Objects.equals(client, oSpec.getClient())
+					&& Objects.equals(language, oSpec.getLanguage()))
 
 				equalFlag = true;
 

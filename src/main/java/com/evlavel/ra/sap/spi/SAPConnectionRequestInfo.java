@@ -3,6 +3,8 @@ package com.evlavel.ra.sap.spi;
 import com.evlavel.eis.spi.EISConnectionRequestInfo;
 import com.evlavel.ra.sap.cci.SAPConnectionSpec;
 
+import java.util.Objects;
+
 import javax.resource.cci.ConnectionSpec;
 
 /**
@@ -259,8 +261,8 @@ public class SAPConnectionRequestInfo extends EISConnectionRequestInfo
 		boolean equalFlag = false;
 		if (obj != null && obj instanceof SAPConnectionRequestInfo) {
 			SAPConnectionRequestInfo cxRequestInfo = (SAPConnectionRequestInfo) obj;
-			if (this.server.equals(cxRequestInfo.getServer())
-					&& this.systemNumber.equals(cxRequestInfo
+			if (Objects.equals(this.server, cxRequestInfo.getServer())
+					&& Objects.equals(this.systemNumber, cxRequestInfo
 							.getSystemNumber())) {
 				equalFlag = true;
 			}

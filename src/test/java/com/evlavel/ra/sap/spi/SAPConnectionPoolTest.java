@@ -1,6 +1,7 @@
 package com.evlavel.ra.sap.spi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.fail;
 
 import com.evlavel.ra.cci.ConnectionImpl;
 import com.evlavel.ra.cci.JDOMRecord;
+import com.evlavel.ra.sap.cci.SAPConnectionSpec;
 import com.evlavel.ra.sap.connection.SAPConnection;
 import com.evlavel.ra.sap.interaction.SAPRuntimeInteractionSpec;
 import com.evlavel.ra.spi.ManagedConnectionImpl;
@@ -118,5 +120,23 @@ public class SAPConnectionPoolTest {
 		assertNotSame(mc, managed(next));
 		assertEquals("found", echo(next, "found"));
 		next.close();
+	}
+
+	@Test
+	public void reusesConnectionOfSpecWithoutLanguage() throws ResourceException {
+		ConnectionFactory cf = factory("pool-nolanguage.sap.test");
+		SAPConnectionSpec spec = new SAPConnectionSpec(StandInSAP.DEFAULT_USER, StandInSAP.DEFAULT_PASSWORD, "100", null);
+		Connection first = cf.getConnection(spec);
+		ManagedConnectionImpl mc = managed(first);
+		first.close();
+
+		Connection second = cf.getConnection(spec);
+		assertSame(mc, managed(second));
+		second.close();
+		// the pool logs the request info
+		String logged = mc.getConnectionRequestInfo().toString();
+		assertFalse(logged, logged.contains(StandInSAP.DEFAULT_PASSWORD));
+		// factories compared before they are set
+		assertEquals(new SAPManagedConnectionFactory(), new SAPManagedConnectionFactory());
 	}
 }
