@@ -97,11 +97,12 @@ public class ListenerThread extends JCO.Server {
 	   }else{
 		   EISException ee  = new EISException("invalid_translator");
 		   logger.throwing (CLASS_NAME, "handleRequest", ee);
-
+		   throw ee;
 	   }
 	  } catch (EISException ee) {
 	   logger.throwing (CLASS_NAME, "handleRequest",
 	     ee);
+	   throw ee;
 	  }
 	 } catch (Exception ee) {
 	  logger.throwing (CLASS_NAME, "handleRequest", ee);

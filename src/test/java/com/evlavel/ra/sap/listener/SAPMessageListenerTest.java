@@ -374,4 +374,19 @@ public class SAPMessageListenerTest {
 		assertNotNull("no event arrived", message);
 		return message;
 	}
+
+	@Test
+	public void answerTheTranslatorRefusesFailsBackToTheSender() throws Exception {
+		answer("dynamicTopics/sap.refused", message -> answer(message, JMSConstants.OBJECT_MESSAGE, new CciMappedRecord()));
+		SAPEventInteractionSpec spec = spec("EVT_REFUSED", "STFC_CONNECTION", "dynamicTopics/sap.refused");
+		spec.setReplyType(EventInteractionSpec.SYNCHRONOUS);
+		start(GW_SERV, spec).setResponseTimeout(5000);
+		try {
+			StandInSAP.send(GW_HOST, GW_SERV, "EVT_REFUSED", stfcConnection("refused"));
+			fail("a mapped answer to the JDOM translator must fail");
+		} catch (JCO.Exception je) {
+			assertTrue(je.getMessage(), je.getMessage().contains("object_no_instance_of_JDOMRecord"));
+		}
+	}
+
 }
