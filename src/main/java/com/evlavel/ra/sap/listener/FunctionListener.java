@@ -2,6 +2,8 @@ package com.evlavel.ra.sap.listener;
 
 import com.evlavel.eics.listener.AbstractMessageListener;
 
+import java.util.Objects;
+
 /**
  * The class represents a function registered to listen for asynchronous
  * messages.
@@ -95,20 +97,30 @@ public class FunctionListener implements java.io.Serializable {
  }
 
  /**
-  * Returns <code>true</code> if two FunctionListener objects are identical.
+  * Returns <code>true</code> if two FunctionListener objects have the same
+  * program ID and function name.
   * 
-  * @return <code>true</code> if two objects are identical, otherwise return
+  * @return <code>true</code> if two objects are equal, otherwise return
   *         <code>false</code>
   */
  public boolean equals(Object obj) {
   boolean equalFlag = false;
   if (obj != null && obj instanceof FunctionListener) {
    FunctionListener flistener = (FunctionListener)obj;
-   if (flistener.getProgramId() == programId
-     && flistener.getFunctionName() == functionName) {
+   if (Objects.equals(flistener.getProgramId(), programId)
+     && Objects.equals(flistener.getFunctionName(), functionName)) {
     equalFlag = true;
    }
   }
   return equalFlag;
+ }
+
+ /**
+  * Returns a hash code built from the program ID and function name.
+  * 
+  * @return A hash code for this object.
+  */
+ public int hashCode() {
+  return toString().hashCode();
  }
 }

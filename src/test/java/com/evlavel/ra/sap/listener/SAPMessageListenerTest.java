@@ -389,4 +389,11 @@ public class SAPMessageListenerTest {
 		}
 	}
 
+	@Test
+	public void functionListenersOfTheSameProgramAndFunctionAreEqual() {
+		FunctionListener listener = new FunctionListener("EVT_EQUAL", "STFC_CONNECTION", null);
+		FunctionListener same = new FunctionListener(new String("EVT_EQUAL"), new String("STFC_CONNECTION"), null);
+		assertEquals(listener, same);
+		assertTrue(new java.util.HashSet<FunctionListener>(java.util.Collections.singleton(listener)).contains(same));
+	}
 }
