@@ -171,6 +171,8 @@ public abstract class AbstractMessageListener {
 				try {
 					wait(50);
 				} catch (InterruptedException ie) {
+					timeout.interrupt();
+					Thread.currentThread().interrupt();
 					throw new JMSException("interrupted waiting for event response " + correlationId);
 				}
 			}

@@ -8,6 +8,7 @@ import com.evlavel.util.LoggerFactory;
 import com.sap.mw.jco.IRepository;
 import com.sap.mw.jco.JCO;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Logger;
@@ -44,7 +45,7 @@ public class ListenerThread extends JCO.Server {
 	public ListenerThread (String gwhost, String gwserv, String programId, IRepository repository) {
 		super (gwhost, gwserv, programId, repository);
 		this.programId = programId;
-		functionMap = new TreeMap();
+		functionMap = Collections.synchronizedMap(new TreeMap());
 	}	
 	
 	/**
