@@ -3,6 +3,7 @@ package com.evlavel.ra.sap.cci;
 import com.evlavel.ra.cci.EventConnectionSpec;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class SAPEventConnectionSpec implements EventConnectionSpec, Serializable {
 
@@ -47,7 +48,7 @@ public class SAPEventConnectionSpec implements EventConnectionSpec, Serializable
 		if (obj instanceof SAPEventConnectionSpec) {
 
 			SAPEventConnectionSpec oConnectionSpec = (SAPEventConnectionSpec) obj;
-			if (gatewayHost.equals(oConnectionSpec.getGatewayHost()) && gatewayServer.equals(oConnectionSpec.getGatewayServer())) {
+			if (Objects.equals(gatewayHost, oConnectionSpec.getGatewayHost()) && Objects.equals(gatewayServer, oConnectionSpec.getGatewayServer())) {
 				equalFlag = true;
 			}
 

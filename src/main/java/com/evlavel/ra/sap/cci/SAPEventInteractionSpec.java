@@ -167,6 +167,7 @@ public class SAPEventInteractionSpec extends EventInteractionSpec
 		       writer.setEncoding("UTF-8");
 		       reqIDocModelString = writer.outputString(requestIDocModel);
 		}catch(Exception e){
+			reqIDocModelString = null;
 			e.printStackTrace();
 		}
 		
@@ -206,6 +207,7 @@ public class SAPEventInteractionSpec extends EventInteractionSpec
 		       writer.setEncoding("UTF-8");
 		       resIDocModelString = writer.outputString(responseIDocModel);
 		}catch(Exception e){
+			resIDocModelString = null;
 			e.printStackTrace();
 		}
 		

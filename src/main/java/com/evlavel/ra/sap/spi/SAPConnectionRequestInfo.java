@@ -216,14 +216,15 @@ public class SAPConnectionRequestInfo extends EISConnectionRequestInfo
 	}
 
  /**
-  * Sets a <code>ConnectionSpec</code> object.
+  * Sets a <code>ConnectionSpec</code> object; <code>null</code> keeps the
+  * current one.
   * 
   * @param cSpec
   *            an instance of <code>ConnectionSpec</code>
   */
 	public void setConnectionSpec(ConnectionSpec cSpec) {
-		this.cSpec = (SAPConnectionSpec) cSpec;
 		if (cSpec != null) {
+			this.cSpec = (SAPConnectionSpec) cSpec;
 			userName = ((SAPConnectionSpec) cSpec).getUserName();
 			password = ((SAPConnectionSpec) cSpec).getPassword();
 			client = ((SAPConnectionSpec) cSpec).getClient();
