@@ -9,6 +9,7 @@ import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.IMetaData;
 import com.sap.mw.jco.JCO;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -193,7 +194,7 @@ public class MappedRecordTranslator implements RecordTranslator {
 			JCO.ParameterList params, JCO.ParameterList tableParams) throws EISException {
 		logger.entering(CLASS_NAME, "setFunction()");
 		// process parameter
-		Set pkeyset = paramsMap.keySet();
+		Set pkeyset = paramsMap != null ? paramsMap.keySet() : Collections.EMPTY_SET;
 		Iterator pit = pkeyset.iterator();
 		while (pit.hasNext()) {
 			String name = (String) pit.next();
@@ -208,7 +209,7 @@ public class MappedRecordTranslator implements RecordTranslator {
 			}
 		}
 		// process table parameter
-		Set tkeyset = tableParamsMap.keySet();
+		Set tkeyset = tableParamsMap != null ? tableParamsMap.keySet() : Collections.EMPTY_SET;
 		Iterator tableit = tkeyset.iterator();
 		while (tableit.hasNext()) {
 			String name = (String) tableit.next();

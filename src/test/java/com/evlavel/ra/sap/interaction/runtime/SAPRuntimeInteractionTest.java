@@ -275,4 +275,30 @@ public class SAPRuntimeInteractionTest {
 			connection.close();
 		}
 	}
+
+	@Test
+	public void mappedRecordMayLackImportsOrTables() throws ResourceException {
+		CciMappedRecord imports = new CciMappedRecord();
+		imports.put("REQUTEXT", "no tables");
+		CciMappedRecord input = new CciMappedRecord();
+		input.put("IMPORT_PARAMS", imports);
+		SAPRuntimeInteractionSpec spec = spec("STFC_CONNECTION");
+		spec.setTranslatorClass(SAPRuntimeInteractionSpec.MAPPED_TRANSLATOR);
+		CciMappedRecord response = (CciMappedRecord) call(spec, input);
+		assertEquals("no tables", ((CciMappedRecord) response.get("EXPORT_PARAMS")).get("ECHOTEXT"));
+
+		CciMappedRecord row = new CciMappedRecord();
+		row.put("RFCCHAR4", "ONLY");
+		CciMappedRecord table = new CciMappedRecord();
+		table.put("item0", row);
+		CciMappedRecord tables = new CciMappedRecord();
+		tables.put("RFCTABLE", table);
+		input = new CciMappedRecord();
+		input.put("TABLE_PARAMS", tables);
+		spec = spec("STFC_STRUCTURE");
+		spec.setTranslatorClass(SAPRuntimeInteractionSpec.MAPPED_TRANSLATOR);
+		CciMappedRecord rows = (CciMappedRecord) ((CciMappedRecord) ((CciMappedRecord) call(spec, input))
+				.get("TABLE_PARAMS")).get("RFCTEST");
+		assertEquals("ONLY", ((CciMappedRecord) rows.get("item0")).get("RFCCHAR4"));
+	}
 }
