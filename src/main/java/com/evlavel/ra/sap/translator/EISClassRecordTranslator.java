@@ -165,24 +165,28 @@ public class EISClassRecordTranslator extends BaseEISClassRecordTransaltor
       EISException ee = new EISException( ie.getMessage() );
       ee.setLinkedException( ie );
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
     } catch ( IllegalArgumentException ie ) {
     	
       EISException ee = new EISException( ie.getMessage() );
       ee.setLinkedException( ie );
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
     
     } catch ( IllegalAccessException ie ) {
     	
       EISException ee = new EISException( ie.getMessage() );
       ee.setLinkedException( ie );
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
     
     } catch ( InvocationTargetException ie ) {
     	
       EISException ee = new EISException( ie.getMessage() );
       ee.setLinkedException( ie );
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
     } catch ( SecurityException se  ){
         

@@ -86,12 +86,13 @@ public class EISClassRecordTranslatorUtility {
         pds = beanInfo.getPropertyDescriptors();
         
         // Find the EIS name for each PropertyDescriptor, then add
-        // the name and PropertyDescriptor to the map
+        // the name and PropertyDescriptor to the map (a property
+        // without ElementMetaData has no EIS name and is left out)
         
         for (int i = 0; i < pds.length; ++i) {
            
           String eisName = (String) eMap.get(pds[i].getName());
-          pdMap.put(eisName,pds[i]);
+          if ( eisName != null ) pdMap.put(eisName,pds[i]);
   
         }
     }

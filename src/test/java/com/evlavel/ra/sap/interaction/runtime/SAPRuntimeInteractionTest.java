@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.evlavel.builder.AbstractFunction;
+import com.evlavel.builder.ElementMetaData;
 import com.evlavel.eis.exception.EISException;
+import com.evlavel.ra.cci.CciEISClassRecord;
 import com.evlavel.ra.cci.CciMappedRecord;
 import com.evlavel.ra.cci.JDOMRecord;
 import com.evlavel.ra.sap.interaction.SAPRuntimeInteractionSpec;
 import com.evlavel.ra.sap.spi.SAPManagedConnectionFactory;
+import com.evlavel.ra.sap.translator.EISClassRecordTranslator;
+import com.sap.mw.jco.JCO;
 import com.sap.mw.jco.StandInSAP;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import javax.resource.ResourceException;
@@ -300,5 +306,53 @@ public class SAPRuntimeInteractionTest {
 		CciMappedRecord rows = (CciMappedRecord) ((CciMappedRecord) ((CciMappedRecord) call(spec, input))
 				.get("TABLE_PARAMS")).get("RFCTEST");
 		assertEquals("ONLY", ((CciMappedRecord) rows.get("item0")).get("RFCCHAR4"));
+	}
+
+	/** A request class for STFC_CONNECTION with a property of its own; its text is read only once set. */
+	public static class ConnectionRequest extends AbstractFunction {
+		private String requtext;
+
+		public ConnectionRequest() {
+			super(new ElementMetaData[] { new ElementMetaData("requtext", "REQUTEXT", (short) 0, (short) 0, null) });
+		}
+
+		public String getRequtext() {
+			if (requtext == null)
+				throw new IllegalStateException("no text set");
+			return requtext;
+		}
+
+		public void setRequtext(String requtext) {
+			this.requtext = requtext;
+		}
+
+		public String getNote() {
+			return "not sent";
+		}
+	}
+
+	@Test
+	public void classTranslatorSkipsOwnPropertiesAndReportsUnreadableOnes() throws ResourceException {
+		SAPRuntimeInteractionSpec spec = spec("STFC_CONNECTION");
+		spec.setResponseClass(ConnectionRequest.class.getName());
+		ConnectionRequest request = new ConnectionRequest();
+		CciEISClassRecord input = new CciEISClassRecord();
+		input.setRequestFunction(request);
+		Connection connection = cf.getConnection();
+		try {
+			EISClassRecordTranslator translator = new EISClassRecordTranslator();
+			translator.init(new Object[] { connection, spec });
+			try {
+				translator.toNative(input);
+				fail("a function built from an unreadable request");
+			} catch (EISException e) {
+				assertTrue(String.valueOf(e.getLinkedException()), e.getLinkedException() instanceof InvocationTargetException);
+			}
+			request.setRequtext("with a note");
+			JCO.Function function = (JCO.Function) translator.toNative(input);
+			assertEquals("with a note", function.getImportParameterList().getString("REQUTEXT"));
+		} finally {
+			connection.close();
+		}
 	}
 }
