@@ -166,24 +166,28 @@ public class EISClassEventRecordTranslator extends BaseEISClassRecordTransaltor
       EISException ee = new EISException(ie.getMessage());
       ee.setLinkedException(ie);
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
 	  } catch ( IllegalArgumentException ie ) {
 
       EISException ee = new EISException(ie.getMessage());
       ee.setLinkedException(ie);
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
   	} catch ( IllegalAccessException ie ) {
 
       EISException ee = new EISException(ie.getMessage());
       ee.setLinkedException(ie);
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
   	} catch ( InvocationTargetException ie ) {
       
       EISException ee = new EISException(ie.getMessage());
       ee.setLinkedException(ie);
       logger.throwing( CLASS_NAME, "toNative", ie );
+      throw ee;
 
   	} catch ( SecurityException se  ){
         

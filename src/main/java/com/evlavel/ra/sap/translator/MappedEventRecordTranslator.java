@@ -94,6 +94,7 @@ public class MappedEventRecordTranslator extends MappedRecordTranslator {
             EISException ee = new EISException(ie.getMessage());
             ee.setLinkedException(ie);
             logger.throwing(CLASS_NAME, "toNative", ie);
+            throw ee;
         }
 
         if (function.getExportParameterList() != null) {

@@ -13,6 +13,7 @@ import com.evlavel.eics.descriptor.EventConnectionDesc;
 import com.evlavel.eics.descriptor.EventInteractionDesc;
 import com.evlavel.eics.descriptor.RepositoryDesc;
 import com.evlavel.eics.listener.AbstractMessageListener;
+import com.evlavel.eis.exception.EISException;
 import com.evlavel.ra.cci.CciEISClassRecord;
 import com.evlavel.ra.cci.CciMappedRecord;
 import com.evlavel.ra.cci.EventConnectionSpec;
@@ -21,6 +22,8 @@ import com.evlavel.ra.cci.JDOMRecord;
 import com.evlavel.ra.sap.cci.SAPEventInteractionSpec;
 import com.evlavel.ra.sap.factory.SAPServicesFactory;
 import com.evlavel.ra.sap.spi.SAPConnectionRequestInfo;
+import com.evlavel.ra.sap.translator.EISClassEventRecordTranslator;
+import com.evlavel.ra.sap.translator.MappedEventRecordTranslator;
 import com.evlavel.util.JMSConstants;
 import com.evlavel.util.MessagePublisher;
 import com.evlavel.util.MessageSubscriber;
@@ -395,5 +398,58 @@ public class SAPMessageListenerTest {
 		FunctionListener same = new FunctionListener(new String("EVT_EQUAL"), new String("STFC_CONNECTION"), null);
 		assertEquals(listener, same);
 		assertTrue(new java.util.HashSet<FunctionListener>(java.util.Collections.singleton(listener)).contains(same));
+	}
+
+	/** A reply class for STFC_CONNECTION; its text is read only once set. */
+	public static class EchoReply extends AbstractFunction {
+		private String echotext;
+
+		public EchoReply() {
+			super(new ElementMetaData[] { new ElementMetaData("echotext", "ECHOTEXT", (short) 0, (short) 0, null) });
+		}
+
+		public String getEchotext() {
+			if (echotext == null)
+				throw new IllegalStateException("no text set");
+			return echotext;
+		}
+
+		public void setEchotext(String echotext) {
+			this.echotext = echotext;
+		}
+	}
+
+	@Test
+	public void eventTranslatorsSetTheReplyOrFail() throws Exception {
+		SAPEventInteractionSpec spec = spec("EVT_REPLY", "STFC_CONNECTION", "dynamicTopics/sap.reply");
+		JCO.Function function = stfcConnection("reply");
+		MappedEventRecordTranslator mapped = new MappedEventRecordTranslator();
+		mapped.init(new Object[] { function, spec });
+		try {
+			mapped.toNative(new JDOMRecord());
+			fail("a mapped reply taken from a JDOMRecord");
+		} catch (EISException expected) {
+		}
+		// a reply without tables
+		CciMappedRecord export = new CciMappedRecord();
+		export.put("ECHOTEXT", "MAPPED");
+		CciMappedRecord reply = new CciMappedRecord();
+		reply.put("EXPORT_PARAMS", export);
+		mapped.toNative(reply);
+		assertEquals("MAPPED", function.getExportParameterList().getString("ECHOTEXT"));
+
+		EISClassEventRecordTranslator classed = new EISClassEventRecordTranslator();
+		classed.init(new Object[] { function, spec });
+		EchoReply echo = new EchoReply();
+		CciEISClassRecord record = new CciEISClassRecord();
+		record.setResponseFunction(echo);
+		try {
+			classed.toNative(record);
+			fail("a reply taken from an unreadable response");
+		} catch (EISException expected) {
+		}
+		echo.setEchotext("CLASSED");
+		classed.toNative(record);
+		assertEquals("CLASSED", function.getExportParameterList().getString("ECHOTEXT"));
 	}
 }
