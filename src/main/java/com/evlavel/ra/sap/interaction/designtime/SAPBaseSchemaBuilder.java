@@ -317,7 +317,8 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
                     }
                     catch (ResourceException e)
                     {
-                        e.printStackTrace();
+                        logger.throwing(className, "generateElement", e);
+                        throw new SchemaException(e.getMessage(), e);
                     }
                 }
                 else
@@ -562,11 +563,11 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
         XMLType xmlType = null;        
         
         if(type.equalsIgnoreCase("CHAR") || type.equals("LANG") ||
-                type.equals("CURR"))
+                type.equals("UNIT"))
         {
             xmlType = getStringType(schema, length, type);
         }
-        else if(type.equalsIgnoreCase("UNIT") || type.equals("NUMC") ||
+        else if(type.equalsIgnoreCase("CURR") || type.equals("NUMC") ||
                 type.equalsIgnoreCase("QUAN") || type.equals("INT4") ||
                 type.equals("FLTP"))
         {
@@ -724,7 +725,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
         XMLType xmlType = null;                              
         SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:time");
         xmlType = schema.createSimpleType(null, baseType);
-        ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{2}:\\p{Nd}{2}:\\p{Nd}{2}"));
+        ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{2}\\p{Nd}{2}\\p{Nd}{2}"));
         xmlType.addAnnotation(createAnnotation(type));        
         return xmlType;
     }

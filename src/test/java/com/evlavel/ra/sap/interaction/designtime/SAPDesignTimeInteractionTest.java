@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.evlavel.builder.AbstractField;
 import com.evlavel.builder.AbstractFunction;
 import com.evlavel.builder.ClassMetaData;
+import com.evlavel.eis.exception.EISException;
 import com.evlavel.ra.cci.CciEISClassRecord;
 import com.evlavel.ra.cci.CciXSDRecord;
 import com.evlavel.ra.cci.JDOMRecord;
@@ -17,6 +18,7 @@ import com.evlavel.ra.sap.interaction.SAPDesignTimeInteractionSpec;
 import com.evlavel.ra.sap.interaction.SAPRuntimeInteractionSpec;
 import com.evlavel.ra.sap.schema.SAPSchemaBuilder;
 import com.evlavel.ra.sap.spi.SAPManagedConnectionFactory;
+import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.StandInSAP;
 
 import java.io.File;
@@ -247,5 +249,34 @@ public class SAPDesignTimeInteractionTest {
         assertEquals("70", text.getChild("TDLINE").getAttributeValue("length"));
         assertEquals(xml(new Document((Element) header.clone())),
                 xml(new Document(((Element) byDefinition.getChild("Z2ORDHD000").clone()).setName("Z1ORDHD"))));
+    }
+
+    /** the declaration of the first element of that name in the schema */
+    private static String declaration(String schema, String name) {
+        String rest = schema.substring(schema.indexOf("<xsd:element name=\"" + name + "\""));
+        return rest.substring(0, rest.indexOf("</xsd:element>"));
+    }
+
+    @Test
+    public void iDocUnitAndQuantityTypesAndAFailedExpansion() throws Exception {
+        String schema = xsd(design(0, StandInSAP.IDOC_TYPE, true, true));
+        assertTrue(declaration(schema, "MEINS").contains("base=\"xsd:string\""));
+        assertTrue(declaration(schema, "MENGE").contains("base=\"xsd:decimal\""));
+
+        // a system without SEGMENT_READ_COMPLETE
+        SAPRequestSchemaBuilder builder = new SAPRequestSchemaBuilder(connection) {
+            @Override
+            protected IFunctionTemplate getFunctionTemplate(String name) throws EISException {
+                if (name.equals("SEGMENT_READ_COMPLETE"))
+                    throw new EISException("func_template_null");
+                return super.getFunctionTemplate(name);
+            }
+        };
+        try {
+            builder.execute("IDOC_INBOUND_ASYNCHRONOUS", StandInSAP.IDOC_TYPE, true);
+            fail("an IDoc schema without its segments");
+        } catch (EISException e) {
+            assertEquals("func_template_null", e.getMessage());
+        }
     }
 }
