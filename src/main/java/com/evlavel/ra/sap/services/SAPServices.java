@@ -63,7 +63,14 @@ public class SAPServices extends EISServices
         if( connection != null )
         {
             Interaction ix = connection.createInteraction();
-            record = ix.execute(iSpec, input);
+            try
+            {
+                record = ix.execute(iSpec, input);
+            }
+            finally
+            {
+                ix.close();
+            }
         }
         return record;
     }
@@ -94,8 +101,15 @@ public class SAPServices extends EISServices
 					dtSpec.setExpandIDocument(true);
 
                     Interaction itx = connection.createInteraction();
-                    JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
-                    ((SAPRuntimeInteractionSpec)iSpec).setRequestIDocModel(record.getDocument());
+                    try
+                    {
+                        JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
+                        ((SAPRuntimeInteractionSpec)iSpec).setRequestIDocModel(record.getDocument());
+                    }
+                    finally
+                    {
+                        itx.close();
+                    }
                 }
 
             }
@@ -112,8 +126,15 @@ public class SAPServices extends EISServices
 					dtSpec.setExpandIDocument(true);
 
                     Interaction itx = connection.createInteraction();
-                    JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
-                    ((SAPEventInteractionSpec)(Object)iSpec).setRequestIDocModel(record.getDocument());
+                    try
+                    {
+                        JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
+                        ((SAPEventInteractionSpec)(Object)iSpec).setRequestIDocModel(record.getDocument());
+                    }
+                    finally
+                    {
+                        itx.close();
+                    }
                 }
             }
         }
@@ -164,8 +185,15 @@ public class SAPServices extends EISServices
 					dtSpec.setExpandIDocument(true);
 
 					Interaction itx = connection.createInteraction();
-					JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
-					((SAPRuntimeInteractionSpec) iSpec).setResponseIDocModel(record.getDocument());
+					try
+					{
+						JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
+						((SAPRuntimeInteractionSpec) iSpec).setResponseIDocModel(record.getDocument());
+					}
+					finally
+					{
+						itx.close();
+					}
                 }
 
             }
@@ -182,8 +210,15 @@ public class SAPServices extends EISServices
 					dtSpec.setExpandIDocument(true);
 
 					Interaction itx = connection.createInteraction();
-					JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null);
-					((SAPEventInteractionSpec)(Object)iSpec).setResponseIDocModel(record.getDocument());
+					try
+					{
+						JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null);
+						((SAPEventInteractionSpec)(Object)iSpec).setResponseIDocModel(record.getDocument());
+					}
+					finally
+					{
+						itx.close();
+					}
                 }
             }
         }
