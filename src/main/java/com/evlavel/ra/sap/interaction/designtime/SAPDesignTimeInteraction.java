@@ -64,7 +64,7 @@ public class SAPDesignTimeInteraction {
 			}
 		}
 
-		if (functionName == null || functionName.equals("")) {
+		if (iSpec.getFunctionName() == null || iSpec.getFunctionName().equals("")) {
 			EISException ee = new EISException("invalid_function_name");
 			logger.throwing(CLASS_NAME, "execute", ee);
 			throw ee;
