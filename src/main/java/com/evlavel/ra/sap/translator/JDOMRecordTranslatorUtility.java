@@ -127,6 +127,7 @@ public class JDOMRecordTranslatorUtility implements Serializable {
                 try {
                     record.setValue(Double.parseDouble(value), name);
                 } catch (NumberFormatException ne) {
+                    throw new IllegalArgumentException("number_format_exception:" + name, ne);
                 }
 
                 break;
@@ -136,6 +137,7 @@ public class JDOMRecordTranslatorUtility implements Serializable {
                 try {
                     record.setValue(Integer.parseInt(value), name);
                 } catch (NumberFormatException ne) {
+                    throw new IllegalArgumentException("number_format_exception:" + name, ne);
                 }
 
                 break;
@@ -162,6 +164,10 @@ public class JDOMRecordTranslatorUtility implements Serializable {
                     itemElement = (Element) iterator.next();
                     String segname = itemElement.getChildText("SEGNAM");
                     String sData = itemElement.getChildText("SDATA");
+                    // a segment the model does not know keeps its SDATA as it is
+                    if (segmentElements.getChild(segname) == null) {
+                        continue;
+                    }
                     itemElement.removeChild("SDATA");
 
                     Element newSDataElement = new Element("SDATA");
