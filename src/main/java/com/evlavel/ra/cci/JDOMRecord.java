@@ -38,6 +38,7 @@ implements LibraJDOMRecord
     public void setDocument(Document doc_)
     {
         document = doc_;
+        documentString = null;
     }
 
     public Document getDocument()
@@ -59,6 +60,11 @@ implements LibraJDOMRecord
     public void setDocumentString(String docString_)
     {
        documentString = docString_;
+       // a null string only drops the cached text; the document stays
+       if( docString_ != null )
+       {
+           document = null;
+       }
     }
 
     public String getDocumentString()
@@ -85,6 +91,7 @@ implements LibraJDOMRecord
         try
         {
             document = builder.build(inp_);
+            documentString = null;
         }
         catch (JDOMException je)
         {
@@ -94,7 +101,7 @@ implements LibraJDOMRecord
 
     public void write(OutputStream out_) throws IOException
     {
-        if ( document != null )
+        if ( getDocument() != null )
         {
             XMLOutputter outp = new  XMLOutputter();
             outp.output(document, out_);

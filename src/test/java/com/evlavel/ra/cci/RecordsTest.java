@@ -117,6 +117,22 @@ public class RecordsTest {
         assertEquals("c", copy(s).getDocument().getRootElement().getName());
     }
 
+    @Test public void jdomRecordKeepsDocumentAndStringAlike() throws Exception {
+        JDOMRecord r = new JDOMRecord(XMLUtil.getJDOMDocument("<a/>"));
+        assertTrue(r.toString().contains("<a />"));
+        r.setDocument(XMLUtil.getJDOMDocument("<b/>"));
+        assertTrue(r.toString(), r.toString().contains("<b />"));
+        r.setDocumentString("<c/>");
+        assertEquals("c", r.getDocument().getRootElement().getName());
+        r.read(new ByteArrayInputStream("<d/>".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(r.getDocumentString(), r.getDocumentString().contains("<d />"));
+        JDOMRecord s = new JDOMRecord();
+        s.setDocumentString("<e/>");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(s).write(out);
+        assertTrue(out.toString("UTF-8").contains("<e />"));
+    }
+
     @Test public void documentRecordKeepsItsDocumentAsText() throws Exception {
         DocumentRecord r = new DocumentRecord();
         r.setDocument(XMLUtil.getDocument("<a x='1'><b>t</b></a>"));
