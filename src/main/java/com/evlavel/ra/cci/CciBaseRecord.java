@@ -29,7 +29,7 @@ public abstract class CciBaseRecord implements Record , Streamable {
     }
 
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     private String recordShortDescription = null;

@@ -175,6 +175,8 @@ public class RecordsTest {
         ob.setObject(7);
         assertEquals("x", copy(t).getText());
         assertEquals(7, copy(ob).getObject());
+        assertTrue(java.util.Arrays.asList(o, t, ob).contains(ob));
+        assertFalse(t.equals(new TextRecord()));
         for (CciBaseRecord r : new CciBaseRecord[] {o, t, ob, new CciW3CDocumentRecord(), new CciXMLRecord()}) {
             try {
                 r.write(new ByteArrayOutputStream());
