@@ -5,6 +5,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 
 import org.dom4j.DocumentException;
+import org.dom4j.io.DOMReader;
 import org.dom4j.io.DOMWriter;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
@@ -40,6 +41,7 @@ public class CciErrorRecord extends CciBaseRecord {
 
     public void setDocument(Document document) {
         this.document = document;
+        this.docAsString = null;
     }
 
     public Document getDocument() {
@@ -66,7 +68,7 @@ public class CciErrorRecord extends CciBaseRecord {
             } else {
                 if(document != null) {
                     XMLWriter xmlWriter = new XMLWriter(writer);
-                    xmlWriter.write(document);
+                    xmlWriter.write(new DOMReader().read(document));
                 }
             }
             sb = writer.getBuffer();
@@ -91,7 +93,7 @@ public class CciErrorRecord extends CciBaseRecord {
             if(document != null) {
                 StringWriter sWriter = new StringWriter();
                 XMLWriter xmlWriter = new XMLWriter(sWriter);
-                xmlWriter.write(document);
+                xmlWriter.write(new DOMReader().read(document));
                 sWriter.flush();
                 stream.writeObject(sWriter.toString());
             } else {

@@ -61,6 +61,15 @@ public class RecordsTest {
         assertNull(copy(new CciErrorRecord()).getDocument());
     }
 
+    @Test public void errorRecordOfAW3CDocument() throws Exception {
+        CciErrorRecord r = new CciErrorRecord(XMLUtil.getDocument("<ErrorData><Message>m</Message></ErrorData>"));
+        assertTrue(r.toString(), r.toString().endsWith("<ErrorData><Message>m</Message></ErrorData>"));
+        CciErrorRecord back = copy(r);
+        assertEquals("m", text(back.getDocument(), CciErrorRecord.MESSAGE));
+        back.setDocument(XMLUtil.getDocument("<ErrorData><Message>n</Message></ErrorData>"));
+        assertTrue(back.toString(), back.toString().endsWith("<Message>n</Message></ErrorData>"));
+    }
+
     @Test public void errorDataMessagesAndCauses() throws Exception {
         Document d = new ErrorDataBuilder(new InitializationException("outer", new IOException("disk"))).getDocument("F");
         assertEquals("outer", text(d, "Message"));
