@@ -95,7 +95,9 @@ public class ErrorDataBuilder {
 
     // Store the method that raised the exception and the line number within 
     // the method from where the stack trace was generated.
-    javaMethodElement.setText(stackTrace[0].getClassName() + "::" + stackTrace[0].getMethodName() + "::" + stackTrace[0].getLineNumber());
+    if (stackTrace.length > 0) {
+      javaMethodElement.setText(stackTrace[0].getClassName() + "::" + stackTrace[0].getMethodName() + "::" + stackTrace[0].getLineNumber());
+    }
     rootElement.add (javaMethodElement);
     
     DOMElement messageElement = new DOMElement ("Message");

@@ -61,13 +61,16 @@ public class RecordsTest {
         assertNull(copy(new CciErrorRecord()).getDocument());
     }
 
-    @Test public void errorRecordOfAW3CDocument() throws Exception {
+    @Test public void errorRecordOfAW3CDocumentAndErrorWithoutTrace() throws Exception {
         CciErrorRecord r = new CciErrorRecord(XMLUtil.getDocument("<ErrorData><Message>m</Message></ErrorData>"));
         assertTrue(r.toString(), r.toString().endsWith("<ErrorData><Message>m</Message></ErrorData>"));
         CciErrorRecord back = copy(r);
         assertEquals("m", text(back.getDocument(), CciErrorRecord.MESSAGE));
         back.setDocument(XMLUtil.getDocument("<ErrorData><Message>n</Message></ErrorData>"));
         assertTrue(back.toString(), back.toString().endsWith("<Message>n</Message></ErrorData>"));
+        Exception e = new IllegalStateException("no trace");
+        e.setStackTrace(new StackTraceElement[0]);
+        assertEquals("no trace", text(new ErrorDataBuilder(e).getDocument("F"), CciErrorRecord.MESSAGE));
     }
 
     @Test public void errorDataMessagesAndCauses() throws Exception {
