@@ -40,7 +40,7 @@ public class ConnectionFactoryImpl implements ConnectionFactory, Serializable,
     private ManagedConnectionFactory mcf = null;
     private ConnectionRequestInfo cxRequestInfo = null;
     private EISResourceAdapterMetaData adapterMetaData = null;
-    private Logger logger = null;
+    private static Logger logger = Logger.getLogger(CLASS_NAME);
 
     public ConnectionFactoryImpl() {
     }
@@ -51,7 +51,6 @@ public class ConnectionFactoryImpl implements ConnectionFactory, Serializable,
                                  final EISResourceAdapterMetaData adapterMetaData,
                                  final PrintWriter logWriter) {
 
-        this.logger = Logger.getLogger(CLASS_NAME);
         Object[] objs = new Object[5];
         objs[0] = mcf;
         objs[1] = cxRequestInfo;
