@@ -40,6 +40,7 @@ public class XMLDecoder implements Serializable{
    private InputStream in = null;
    private boolean decrypt = false;
    private JCEWrapper jceWrapper = null;
+   private Class[] types = { Object.class };
    
    private ClassLoader cLoader;
    private ClassLoader cLoader2;
@@ -151,10 +152,28 @@ public class XMLDecoder implements Serializable{
                    logger.finer("Using default decryption");
                }
            }
-           object = createObject(rootElement);
+           object = createObject(rootElement, null);
        }
        logger.exiting(CLASS_NAME, "toObject()");
        return object;
+   }
+
+   /**
+    * Like toObject(), for a document not under the caller's control: the root object and the
+    * objects in its collections and maps are built only of classes assignable to one of the
+    * given types. Property values are always built only of the property's declared type.
+    */
+   public Object toObject(Class[] types)
+   throws InstantiationException,
+          ClassNotFoundException,
+          IllegalAccessException,
+          IntrospectionException,
+          InvocationTargetException,
+          NoSuchMethodException,
+          IOException
+   {
+       this.types = types;
+       return toObject();
    }
 
    
@@ -164,7 +183,7 @@ public class XMLDecoder implements Serializable{
    // Private Methods
    // 
    ////////////////////
-   private Object createObject(Element element)
+   private Object createObject(Element element, Class expected)
    throws InstantiationException,
           ClassNotFoundException,
           IllegalAccessException,
@@ -184,11 +203,11 @@ public class XMLDecoder implements Serializable{
          }
          else if (isCollection(element))
          {
-            object = createCollection(element);
+            object = createCollection(element, expected);
          }
          else if (isMap(element))
          {
-            object = createMap(element);
+            object = createMap(element, expected);
          }
          else if (isArray(element))
          {
@@ -196,7 +215,7 @@ public class XMLDecoder implements Serializable{
          }
          else
          {
-            object = Class.forName(className, true, this.getClass().getClassLoader()).newInstance();
+            object = getExpectedClass(className, expected).newInstance();
             
          BeanInfo bean = Introspector.getBeanInfo(object.getClass(), Object.class);
          PropertyDescriptor[] pds = bean.getPropertyDescriptors();
@@ -212,16 +231,16 @@ public class XMLDecoder implements Serializable{
             Object attributeObject = null;
 
             Element subElem = (Element)iterator.next();
+            PropertyDescriptor pd = (PropertyDescriptor)pdsMap.get(getName(subElem));
             if (hasType(subElem))
             {
                attributeObject = createPrimitiveObject(subElem);
             }
-            else
+            else if (pd != null)
             {
-               attributeObject = createObject(subElem);
+               attributeObject = createObject(subElem, pd.getPropertyType());
             }
 
-            PropertyDescriptor pd = (PropertyDescriptor)pdsMap.get(getName(subElem));
             if (pd != null && pd.getWriteMethod() != null)
             {
                Object[] objArray = { attributeObject };
@@ -241,6 +260,26 @@ public class XMLDecoder implements Serializable{
       }
 
       return object;
+   }
+
+   /**
+    * Loads the named class, without initialising it, if it is assignable to the expected type, or
+    * where that is unknown or Object, to one of the types the caller allows.
+    */
+   private Class getExpectedClass(String className, Class expected)
+   throws InstantiationException,
+          ClassNotFoundException
+   {
+      Class clazz = Class.forName(className, false, this.getClass().getClassLoader());
+      Class[] allowed = (expected != null && expected != Object.class) ? new Class[] { expected } : types;
+      for (int i = 0; i < allowed.length; i++)
+      {
+         if (allowed[i].isAssignableFrom(clazz))
+         {
+            return clazz;
+         }
+      }
+      throw new InstantiationException("class not expected here: " + className);
    }
 
    private boolean hasType(Element element)
@@ -388,7 +427,7 @@ public class XMLDecoder implements Serializable{
       return object;
    }
 
-   private Object createCollection(Element element)
+   private Object createCollection(Element element, Class expected)
    throws InstantiationException,
           ClassNotFoundException,
           IllegalAccessException,
@@ -406,7 +445,7 @@ public class XMLDecoder implements Serializable{
       while (iterator.hasNext())
       {
          Element childElement = (Element)iterator.next();
-         Object subElement = createObject(childElement);
+         Object subElement = createObject(childElement, null);
 
          // Don't put null values in the Collections or Maps
          if (subElement != null)
@@ -421,7 +460,7 @@ public class XMLDecoder implements Serializable{
       }
       else
       {
-          Class clazz = Class.forName(className, true, this.getClass().getClassLoader()).newInstance().getClass();
+          Class clazz = getExpectedClass(className, expected);
           
           Class[] classArray = { Collection.class };
          Constructor constructor = clazz.getConstructor(classArray);
@@ -431,7 +470,7 @@ public class XMLDecoder implements Serializable{
       return object;
    }
 
-   private Object createMap(Element element)
+   private Object createMap(Element element, Class expected)
    throws InstantiationException,
           ClassNotFoundException,
           IllegalAccessException,
@@ -443,7 +482,7 @@ public class XMLDecoder implements Serializable{
        
        String className = element.getAttribute(XMLConstants.CLASS).getValue();
        Iterator iterator =  element.getChildren().iterator();
-       map = (Map)Class.forName(className, true, this.getClass().getClassLoader()).newInstance();
+       map = (Map)getExpectedClass(className, expected).newInstance();
        while (iterator.hasNext())
        {
            Element item = (Element) iterator.next();
@@ -456,7 +495,7 @@ public class XMLDecoder implements Serializable{
                    List keyList = keyElement.getChildren();
                    if (keyList.size() == 1)
                    {
-                       Object keyObject = createObject((Element)keyList.get(0));
+                       Object keyObject = createObject((Element)keyList.get(0), null);
                        if (keyObject != null)
                        { // value
                            Object valueObject = null; 
@@ -466,7 +505,7 @@ public class XMLDecoder implements Serializable{
                                List valueList = valueElement.getChildren();
                                if (valueList.size() == 1)
                                {
-                                   valueObject = createObject((Element)valueList.get(0));
+                                   valueObject = createObject((Element)valueList.get(0), null);
                                    map.put(keyObject,valueObject);
                                }
                            }

@@ -35,7 +35,11 @@ public class XMLEncoderTest {
     }
 
     static Account decode(String xml, boolean decrypt) throws Exception {
-        return (Account) new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), decrypt).toObject();
+        return (Account) decoder(xml, decrypt).toObject();
+    }
+
+    static XMLDecoder decoder(String xml, boolean decrypt) {
+        return new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), decrypt);
     }
 
     static void assertSame(Account want, Account got) {
@@ -89,6 +93,20 @@ public class XMLEncoderTest {
                 jce.decrypt(bad);
                 fail(bad);
             } catch (JCEException expected) {
+            }
+        }
+    }
+
+    @Test public void decoderBuildsOnlyTheExpectedClasses() throws Exception {
+        Account a = account();
+        a.getTags().add(a.getAddress());
+        String xml = new XMLEncoder(a).toXML();
+        assertEquals(a.getTags().size(), ((Account) decoder(xml, false).toObject(new Class[] {Account.class, Address.class})).getTags().size());
+        for (Class[] types : new Class[][] {{Address.class}, {Account.class}}) {
+            try {
+                decoder(xml, false).toObject(types);
+                fail(types[0].getName());
+            } catch (InstantiationException expected) {
             }
         }
     }
