@@ -423,6 +423,10 @@ public class XMLDecoder implements Serializable{
       {
          object = new Character(value.charAt(0));
       }
+      else if (className.equals("java.math.BigDecimal"))
+      {
+         object = new java.math.BigDecimal(value);
+      }
 
       return object;
    }
@@ -458,6 +462,14 @@ public class XMLDecoder implements Serializable{
       {
          object = map.values();
       }
+      else if (className.equals("java.util.List"))
+      {
+         object = new java.util.ArrayList(map.values());
+      }
+      else if (className.equals("java.util.Set"))
+      {
+         object = new java.util.LinkedHashSet(map.values());
+      }
       else
       {
           Class clazz = getExpectedClass(className, expected);
@@ -482,7 +494,7 @@ public class XMLDecoder implements Serializable{
        
        String className = element.getAttribute(XMLConstants.CLASS).getValue();
        Iterator iterator =  element.getChildren().iterator();
-       map = (Map)getExpectedClass(className, expected).newInstance();
+       map = className.equals("java.util.Map") ? new HashMap() : (Map)getExpectedClass(className, expected).newInstance();
        while (iterator.hasNext())
        {
            Element item = (Element) iterator.next();

@@ -266,7 +266,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 	
 	private boolean isPrimitiveObject(String className) {
 		boolean primitiveObject = false;
-		if (className.startsWith("java.lang.") == true) {
+		if ((className.startsWith("java.lang.") == true) || (className.equals("java.math.BigDecimal") == true)) {
 			if ((className.endsWith(".String") == true) ||
 					(className.endsWith(".Integer") == true) ||
 					(className.endsWith(".Boolean") == true) ||
@@ -342,7 +342,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 	
 	private String getClassName(Object object) {
 		String className = object.getClass().getName();
-		int index = className.lastIndexOf(".");
+		int index = Math.max(className.lastIndexOf("."), className.lastIndexOf("$"));
 		if (index > 0)
 			className = className.substring(index + 1);
 		return className;

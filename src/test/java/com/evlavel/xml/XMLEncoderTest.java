@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.evlavel.jce.JCEException;
 import com.evlavel.jce.JCEWrapper;
@@ -40,6 +43,18 @@ public class XMLEncoderTest {
 
     static XMLDecoder decoder(String xml, boolean decrypt) {
         return new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), decrypt);
+    }
+
+    public static class Entry {
+        private BigDecimal amount;
+        private List lines;
+        private Map named;
+        public BigDecimal getAmount() { return amount; }
+        public void setAmount(BigDecimal v) { amount = v; }
+        public List getLines() { return lines; }
+        public void setLines(List v) { lines = v; }
+        public Map getNamed() { return named; }
+        public void setNamed(Map v) { named = v; }
     }
 
     static void assertSame(Account want, Account got) {
@@ -109,5 +124,16 @@ public class XMLEncoderTest {
             } catch (InstantiationException expected) {
             }
         }
+    }
+
+    @Test public void bigDecimalListAndMapPropertiesRoundTrip() throws Exception {
+        Entry e = new Entry();
+        e.setAmount(new BigDecimal("12.50"));
+        e.setLines(new ArrayList<>(Arrays.asList("a", new BigDecimal("0.1"))));
+        e.setNamed(new HashMap<>(Map.of("k", "v")));
+        Entry got = (Entry) decoder(new XMLEncoder(e).toXML(), false).toObject();
+        assertEquals(e.getAmount(), got.getAmount());
+        assertEquals(e.getLines(), got.getLines());
+        assertEquals(e.getNamed(), got.getNamed());
     }
 }
