@@ -129,7 +129,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 	 * Creates an xml tree from an object using the Reflection and Introspection API of the JDK
 	 * @param object the object from which the xml representation should be generated
 	 */
-	private Element createXML(Object object) throws IntrospectionException {
+	private Element createXML(Object object) throws IntrospectionException, InvocationTargetException {
 		logger.entering(CLASS_NAME, "createXML", obj);
 		Element element = null;
 		if ((object != null) && (isTransient(object) == false)) {
@@ -153,7 +153,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 		return element;
 	}
 	
-	private Element createElement(Object object, PropertyDescriptor pd) {
+	private Element createElement(Object object, PropertyDescriptor pd) throws InvocationTargetException {
 		Element element = null;
 		if ((isTransient(object, pd) == false) && (pd.getReadMethod() != null) && (pd.getWriteMethod() != null)) {
 			try {
@@ -191,6 +191,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 					}
 				}
 			} catch (Exception ee) {
+				throw new InvocationTargetException(ee, "could not write property: " + pd.getName());
 			}
 		}
 		return element;
@@ -282,7 +283,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 		return primitiveObject;
 	}
 	
-	private Element createPrimitiveObject(Object object) {
+	private Element createPrimitiveObject(Object object) throws InvocationTargetException {
 		Element element = new Element(getClassName(object));
 		element.setAttribute("class", object.getClass().getName());
 		if (encrypt == true) {
@@ -291,7 +292,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 					element.setAttribute("value", jceWrapper.encrypt(object.toString()));
 				} catch (JCEException je) {
 					logger.severe("exception encrypting with: " + jceWrapper);
-					element.setAttribute("value", object.toString());
+					throw new InvocationTargetException(je, "exception encrypting with: " + jceWrapper);
 				}
 			} else
 				element.setAttribute("value", object.toString());
@@ -300,7 +301,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 		return element;
 	}
 	
-	private Element createPrimitiveObject(Object object, PropertyDescriptor pd) {
+	private Element createPrimitiveObject(Object object, PropertyDescriptor pd) throws InvocationTargetException {
 		Element element = new Element(getClassName(object));
 		element.setAttribute("name", pd.getName());
 		element.setAttribute("class", object.getClass().getName());
@@ -310,7 +311,7 @@ public class XMLEncoder implements Serializable, XMLConstants {
 					element.setAttribute("value", jceWrapper.encrypt(object.toString()));
 				} catch (JCEException je) {
 					logger.severe("exception encrypting with: " + jceWrapper);
-					element.setAttribute("value", object.toString());
+					throw new InvocationTargetException(je, "exception encrypting with: " + jceWrapper);
 				}
 			} else
 				element.setAttribute("value", object.toString());

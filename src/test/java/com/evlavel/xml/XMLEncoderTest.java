@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,6 +56,11 @@ public class XMLEncoderTest {
         public void setLines(List v) { lines = v; }
         public Map getNamed() { return named; }
         public void setNamed(Map v) { named = v; }
+    }
+
+    public static class Unreadable {
+        public String getName() { throw new IllegalStateException("unreadable"); }
+        public void setName(String v) { }
     }
 
     static void assertSame(Account want, Account got) {
@@ -135,5 +141,13 @@ public class XMLEncoderTest {
         assertEquals(e.getAmount(), got.getAmount());
         assertEquals(e.getLines(), got.getLines());
         assertEquals(e.getNamed(), got.getNamed());
+    }
+
+    @Test public void unreadablePropertyFailsTheEncoding() throws Exception {
+        try {
+            new XMLEncoder(new Unreadable()).toXML();
+            fail();
+        } catch (InvocationTargetException expected) {
+        }
     }
 }
