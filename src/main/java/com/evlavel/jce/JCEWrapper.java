@@ -15,9 +15,13 @@ import javax.crypto.spec.SecretKeySpec;
  * JCEWrapper encrypts and decrypts the values that XMLEncoder and XMLDecoder
  * write and read, with AES through the JDK's javax.crypto. A cipher text is the
  * Base64 form of a random initialisation vector followed by the encrypted text.
+ * The key is derived from the passphrase in the system property
+ * evlavel.jce.passphrase; without it, from the built-in default passphrase, with
+ * which values written before remain readable.
  */
 public class JCEWrapper {
   private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+  private static final String PASSPHRASE_PROPERTY = "evlavel.jce.passphrase";
   private static final String PASSPHRASE = "com.evlavel.jce.JCEWrapper";
   private static final int IV_LENGTH = 16;
 
@@ -26,7 +30,7 @@ public class JCEWrapper {
 
   public JCEWrapper() {
     try {
-      byte[] digest = MessageDigest.getInstance("SHA-256").digest(PASSPHRASE.getBytes(StandardCharsets.UTF_8));
+      byte[] digest = MessageDigest.getInstance("SHA-256").digest(System.getProperty(PASSPHRASE_PROPERTY, PASSPHRASE).getBytes(StandardCharsets.UTF_8));
       key = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
     } catch (GeneralSecurityException gse) {
       throw new IllegalStateException(gse);

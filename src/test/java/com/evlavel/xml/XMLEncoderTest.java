@@ -150,4 +150,20 @@ public class XMLEncoderTest {
         } catch (InvocationTargetException expected) {
         }
     }
+
+    @Test public void jceWrapperKeyComesFromTheSetting() throws Exception {
+        String earlier = "qI/PN4K8xT0VRb+FdFBIW5UFWU2RBeWztg097NLshF0="; // "text" under the default passphrase
+        assertEquals("text", new JCEWrapper().decrypt(earlier));
+        System.setProperty("evlavel.jce.passphrase", "another passphrase");
+        try {
+            JCEWrapper other = new JCEWrapper();
+            assertEquals("text", other.decrypt(other.encrypt("text")));
+            try {
+                assertNotEquals("text", other.decrypt(earlier));
+            } catch (JCEException expected) {
+            }
+        } finally {
+            System.clearProperty("evlavel.jce.passphrase");
+        }
+    }
 }
