@@ -98,7 +98,7 @@ import org.w3c.dom.NodeList;
 		this.doc = XMLUtil.getDocument(schemaFile);
 		init(this.doc, handler, valuesInstance);
 	    }catch ( Exception ex ) {
-		ex.printStackTrace();
+		throw new IllegalArgumentException("cannot build schema from file: "+schemaFile, ex);
 	    }
 	}
 	

@@ -54,6 +54,11 @@ public class SchemaTest {
             fail();
         } catch (NullPointerException expected) {
         }
+        try {
+            new Schema(new File(tmp.getRoot(), "none.xsd"), null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test public void handlersBuildTemplateAndDefaultDocuments() throws Exception {
