@@ -170,6 +170,7 @@ import org.w3c.dom.NodeList;
 		    e = getRootElement(ref);
 		    if ( e == null ) {
 			logln("----- error, ref not found as root element:"+ref);
+			return;
 		    }else {
 			tagName = e.getTagName();
 			name = e.getAttribute("name");
@@ -331,7 +332,7 @@ import org.w3c.dom.NodeList;
 	    boolean hasType = false;
 	    if ( tagName.equals(xsdns+"simpleType") ) {
 		type = getSimpleTypeBaseType(e);
-		hasType = true;
+		hasType = notEmpty(type);
 	    }
 	    if ( !hasType ) {
 		// get xsdns+simpleType children for getting base type

@@ -79,6 +79,16 @@ public class SchemaTest {
         assertEquals("<party><name /></party>", xml(XMLUtil.getDocFromSchema(XMLUtil.getJDOMDocument(party), "party")));
     }
 
+    static final String XS = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>";
+
+    @Test public void unknownRefsAndListTypesAreWalked() throws Exception {
+        JDOMDefaulDocSchemaHandler defaults = new JDOMDefaulDocSchemaHandler();
+        new Schema(XMLUtil.getDocument(XS + "<xs:simpleType name='Codes'><xs:list itemType='xs:string'/></xs:simpleType>"
+                + "<xs:element name='r'><xs:complexType><xs:sequence><xs:element ref='none'/><xs:element name='codes' type='Codes'/>"
+                + "<xs:element name='id' type='xs:string'/></xs:sequence></xs:complexType></xs:element></xs:schema>"), defaults).handle("r");
+        assertEquals("<r><codes></codes><id /></r>", xml(defaults.getDefaultDoc()));
+    }
+
     @Test public void castorSchemasAndRecords() throws Exception {
         org.exolab.castor.xml.schema.Schema castor = com.evlavel.castor.SchemaFactory.getInstance("xsd", "http://www.w3.org/2001/XMLSchema");
         assertEquals("http://www.w3.org/2001/XMLSchema", castor.getNamespace("xsd"));
