@@ -59,6 +59,10 @@ import org.w3c.dom.NodeList;
 	 * Logger instance.
 	 */
 	private Logger logger = Logger.getLogger("com.evlavel.xml.Schema");
+	/**
+	 * The schema whose include or import created this one, null for the first
+	 */
+	private Schema including = null;
 	
 	/**
 	 * Create a Schema instance from the XML Schema instance file given
@@ -73,6 +77,11 @@ import org.w3c.dom.NodeList;
 	 * @param schemaFile a file with a valid XML schema document
 	 */
 	public Schema(File schemaFile, SchemaHandler handler, org.jdom.Document valuesInstance) {
+	    init(schemaFile,handler,valuesInstance);
+	}
+	
+	private Schema(File schemaFile, SchemaHandler handler, org.jdom.Document valuesInstance, Schema including) {
+	    this.including = including;
 	    init(schemaFile,handler,valuesInstance);
 	}
 	
@@ -527,11 +536,13 @@ import org.w3c.dom.NodeList;
 	    String name = e.getAttribute("name");
 	    String schemaLocation = e.getAttribute("schemaLocation");
 	    if ( schemaLocation != null && schemaLocation.length() > 0 ) {
-		String parent = schemaFile.getParent();
-		String absoluteLocation = parent+File.separator+schemaLocation;
+		String parent = (schemaFile != null) ? schemaFile.getParent() : null;
+		String absoluteLocation = (parent != null) ? parent+File.separator+schemaLocation : schemaLocation;
 		File includedSchemaFile = new File(absoluteLocation);
-		Schema includedSchema = new Schema(includedSchemaFile, handler, this.valuesInstance);
-		includedSchemas.put(includedSchema,absoluteLocation);
+		if ( !isIncluding(includedSchemaFile) ) { // a file already being read by an including schema is not read again
+		    Schema includedSchema = new Schema(includedSchemaFile, handler, this.valuesInstance, this);
+		    includedSchemas.put(includedSchema,absoluteLocation);
+		}
 	    }
 	    if ( name != null && name.length() > 0 ) {
 		xpath += "/"+name;
@@ -573,6 +584,15 @@ import org.w3c.dom.NodeList;
 	    parse(nodes,xpath,false);
 	}
 	
+	
+	private boolean isIncluding(File file) {
+	    for ( Schema s = this; s != null; s = s.including ) {
+		if ( s.schemaFile != null && s.schemaFile.toPath().toAbsolutePath().normalize().equals(file.toPath().toAbsolutePath().normalize()) ) {
+		    return true;
+		}
+	    }
+	    return false;
+	}
 	
 	private boolean notEmpty(String s) {
 	    if (s != null && s.length() > 0) {

@@ -89,6 +89,17 @@ public class SchemaTest {
         assertEquals("<r><codes></codes><id /></r>", xml(defaults.getDefaultDoc()));
     }
 
+    @Test public void includesResolveFromDocumentsAndInCycles() throws Exception {
+        String party = new File(xsd().getParentFile(), "party.xsd").getPath();
+        Schema s = new Schema(XMLUtil.getDocument(XS + "<xs:include schemaLocation='" + party + "'/></xs:schema>"), null);
+        assertNotNull(s.getTypeElement("Party"));
+        java.nio.file.Files.writeString(tmp.newFile("a.xsd").toPath(), XS + "<xs:include schemaLocation='b.xsd'/><xs:complexType name='A'/></xs:schema>");
+        java.nio.file.Files.writeString(tmp.newFile("b.xsd").toPath(), XS + "<xs:include schemaLocation='./a.xsd'/><xs:complexType name='B'/></xs:schema>");
+        s = new Schema(new File(tmp.getRoot(), "a.xsd"), null);
+        assertNotNull(s.getTypeElement("B"));
+        assertNull(s.getTypeElement("C"));
+    }
+
     @Test public void castorSchemasAndRecords() throws Exception {
         org.exolab.castor.xml.schema.Schema castor = com.evlavel.castor.SchemaFactory.getInstance("xsd", "http://www.w3.org/2001/XMLSchema");
         assertEquals("http://www.w3.org/2001/XMLSchema", castor.getNamespace("xsd"));
