@@ -304,6 +304,10 @@ public class XMLUtil {
 		logger.entering("makeDocument", xpaths.toString());
 		Document doc = null;
 
+		//without a root name, the root is the first step of the first xpath
+		if((rootName == null || rootName.length() == 0) && !xpaths.isEmpty())
+			rootName = new StringTokenizer((String) xpaths.keySet().iterator().next(), "/@").nextToken();
+
 		if(rootName != null && rootName.length() > 0) {
 
 			try {
@@ -323,7 +327,7 @@ public class XMLUtil {
 			setElement(doc, xpath, value);
 		}
 
-		logger.exiting("makeDocument", doc.toString());
+		logger.exiting("makeDocument", String.valueOf(doc));
 		return doc;
 	}
 

@@ -116,6 +116,7 @@ public class SchemaTest {
         paths.put("/a/e", "");
         Document doc = XMLUtil.makeDocument("a", paths);
         assertEquals("<a><b k=\"v\"><c>1</c></b><d>&lt;x &amp; y&gt;</d></a>", xml(doc));
+        assertEquals(xml(doc), xml(XMLUtil.makeDocument(paths)));
         XMLUtil.setValue(doc, "/a/b/c", "2");
         assertEquals("2", XMLUtil.getXPathValue("/a/b/c", doc));
         assertEquals("v", XMLUtil.getXPathValue("/a/b@k", doc));
