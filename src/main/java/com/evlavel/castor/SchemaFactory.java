@@ -45,9 +45,13 @@ public class SchemaFactory {
       try {
         schema = (Schema)constructor.newInstance(new Object[] {prefix, schemaNS});
       } catch(IllegalArgumentException e) {
+        throw new IllegalStateException("cannot create schema", e);
       } catch(InstantiationException e) {
+        throw new IllegalStateException("cannot create schema", e);
       } catch(IllegalAccessException e) {
+        throw new IllegalStateException("cannot create schema", e);
       } catch(InvocationTargetException e) {
+        throw new IllegalStateException("cannot create schema", e.getTargetException());
       }
     } else {
       schema = new Schema();

@@ -58,8 +58,11 @@ public class XMLUtil {
 		outputter.setIndent(indent);
 		outputter.setNewlines(newlines);
 		FileOutputStream fos =  new FileOutputStream(file);
-		outputter.output(doc, fos);
-		fos.close();
+		try {
+			outputter.output(doc, fos);
+		} finally {
+			fos.close();
+		}
 
 	}
 
@@ -610,11 +613,14 @@ public class XMLUtil {
 	public static org.exolab.castor.xml.schema.Schema getCastorSchema(File file) throws IOException {
 		
 		FileReader fr 	= new FileReader(file);
-		InputSource is 	= new InputSource(fr);
-		SchemaReader reader = new SchemaReader(is);
-		org.exolab.castor.xml.schema.Schema schema = reader.read();
-		fr.close();
-		return schema;
+		try {
+			InputSource is 	= new InputSource(fr);
+			SchemaReader reader = new SchemaReader(is);
+			org.exolab.castor.xml.schema.Schema schema = reader.read();
+			return schema;
+		} finally {
+			fr.close();
+		}
 	}
 
 	public static void verify(XMLSerializable object, Element e) {
