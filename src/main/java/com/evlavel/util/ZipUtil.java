@@ -112,6 +112,8 @@ public class ZipUtil {
 
             try {
 
+                // the archive's compressed size need not match the size recompressed here
+                entry.setCompressedSize(-1);
                 out.putNextEntry(entry);
                 while ((count = from.read(data, 0, BUFFER)) != -1) {
 
@@ -140,10 +142,11 @@ public class ZipUtil {
                         logger.warning(msg);
                     }
                 }
-            }
+            } finally {
 
-            from.close();
-            entryStream.close();
+                from.close();
+                entryStream.close();
+            }
         }
     }
 
@@ -342,14 +345,21 @@ public class ZipUtil {
         }
 
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tempfile));
+        ZipFile zf = null;
+        try {
+            zf = new ZipFile(originaljar);
+            addZipEntriesToZip(zf, zos, new String[] {"META-INF/MANIFEST.MF"} );
 
-        addZipEntriesToZip(new ZipFile(originaljar), zos, new String[] {"META-INF/MANIFEST.MF"} );
 
-
-	// add the modified Manifest
-        zos.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-        newmanifest.write(zos);
-                zos.close();
+	    // add the modified Manifest
+            zos.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            newmanifest.write(zos);
+        } finally {
+            if (zf != null) {
+                zf.close();
+            }
+            zos.close();
+        }
 
     }
 

@@ -120,6 +120,22 @@ public class ZipUtilTest {
         }
     }
 
+    @Test public void updatesTheManifestOfAJarDeflatedAtAnotherLevelAndClosesIt() throws Exception {
+        File jar = new File(tmp.getRoot(), "stored.jar");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(jar))) {
+            zos.setLevel(java.util.zip.Deflater.NO_COMPRESSION);
+            ZipUtil.addInputStreamToZip(new ByteArrayInputStream(new byte[5000]), zos, new ZipEntry("com/x/A.class"));
+        }
+        File updated = new File(tmp.getRoot(), "updated.jar");
+        ZipUtil.updateManifest(jar, new Manifest(), updated);
+        assertEquals(Arrays.asList("META-INF/MANIFEST.MF", "com/x/A.class"), names(updated));
+        String open = "";
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath() + "\n";
+        }
+        assertFalse(open.contains(jar.getCanonicalPath() + "\n"));
+    }
+
     @Test public void fileUtilCopiesAndMovesAndDirFilterPicksDirectories() throws Exception {
         File a = file("from/a.txt", "A");
         file("from/sub/b.txt", "B");
