@@ -141,6 +141,14 @@ public class MessageSubscriber {
 
 		} catch (JMSException je) {
 			logger.throwing(CLASS_NAME, METHOD_NAME, je);
+			if (tcon != null) {
+				// closing the connection closes its session as well
+				try {
+					tcon.close();
+				} catch (JMSException ce) {
+					// the failure to subscribe is the one reported
+				}
+			}
 			throw new JMSException(je.getMessage());
 		}
 		logger.exiting(CLASS_NAME, METHOD_NAME);
@@ -190,7 +198,8 @@ public class MessageSubscriber {
 				messageSelector = "JMSType = '" + messageFilter.replace("'", "''") + "'";
 
 			if (jmsCorrelationId != null && !jmsCorrelationId.equals(""))
-				messageSelector = "JMSCorrelationID = '" + jmsCorrelationId.replace("'", "''")
+				messageSelector = (messageSelector != null ? messageSelector + " AND " : "")
+						+ "JMSCorrelationID = '" + jmsCorrelationId.replace("'", "''")
 						+ "'";
 
 			if (messageSelector != null) {
@@ -205,6 +214,14 @@ public class MessageSubscriber {
 					+ " started successfully...");
 		} catch (JMSException je) {
 			logger.throwing(CLASS_NAME, "subscribeOnQueue", je);
+			if (qcon != null) {
+				// closing the connection closes its session as well
+				try {
+					qcon.close();
+				} catch (JMSException ce) {
+					// the failure to subscribe is the one reported
+				}
+			}
 			throw new JMSException(je.getMessage());
 		}
 		logger.exiting(CLASS_NAME, "subscribeOnQueue");

@@ -92,6 +92,43 @@ public class MessagingTest {
         }
     }
 
+    @Test public void queueSubscriptionFiltersByTypeAndCorrelationIdTogether() throws Exception {
+        String queue = "dynamicQueues/util.test.both";
+        LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        MessageSubscriber sub = subscriber(JMSConstants.QUEUE, queue, got);
+        sub.setMessageFilter("order");
+        sub.setJmsCorrelationId("id-9");
+        sub.subscribe();
+        try {
+            for (String type : Arrays.asList("other", "order")) {
+                MessagePublisher p = publisher(JMSConstants.QUEUE, queue, JMSConstants.TEXT_MESSAGE, type);
+                p.setMessageFilter(type);
+                p.setJMSCorrelationId("id-9");
+                p.publish();
+            }
+            assertEquals("order", ((TextMessage) got.poll(10, TimeUnit.SECONDS)).getText());
+            assertNull(got.poll(200, TimeUnit.MILLISECONDS));
+        } finally {
+            sub.stop();
+        }
+    }
+
+    @Test public void failedSubscribesCloseTheirConnections() throws Exception {
+        try (javax.jms.Connection held = ((javax.jms.ConnectionFactory) ctx.lookup("ConnectionFactory")).createConnection()) {
+            held.start();
+            org.apache.activemq.broker.Broker broker = org.apache.activemq.broker.BrokerRegistry.getInstance().lookup("localhost").getBroker();
+            int clients = broker.getClients().length;
+            for (int type : new int[] {JMSConstants.TOPIC, JMSConstants.QUEUE}) {
+                try {
+                    subscriber(type, "no.such.destination", new LinkedBlockingQueue<>()).subscribe();
+                    fail();
+                } catch (JMSException expected) {
+                }
+            }
+            assertEquals(clients, broker.getClients().length);
+        }
+    }
+
     @Test public void topicFilterSkipsOtherTypes() throws Exception {
         LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<>();
         MessageSubscriber sub = subscriber(JMSConstants.TOPIC, TOPIC, got);
