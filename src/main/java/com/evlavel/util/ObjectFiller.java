@@ -66,7 +66,9 @@ public class ObjectFiller implements Serializable {
 	}
 
 	private void fillMaps() {
-		if (this.fieldValueMap == null) {
+		// a value map set by the caller is kept as it is
+		boolean fillValues = this.fieldValueMap == null;
+		if (fillValues) {
 			this.fieldValueMap = new HashMap();
 		}
 		
@@ -91,7 +93,9 @@ public class ObjectFiller implements Serializable {
 							" value:" + value +
 							" type:" + type);
 					
-					this.fieldValueMap.put(pds[i].getName(), value);
+					if (fillValues) {
+						this.fieldValueMap.put(pds[i].getName(), value);
+					}
 					this.fieldTypeMap.put(pds[i].getName(), type);
 				} catch (IllegalAccessException ex) {
 					logger.warning("IllegalAccessException invoking method: " + method + " on object: " + object);

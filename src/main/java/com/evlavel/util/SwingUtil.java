@@ -239,7 +239,7 @@ public class SwingUtil {
             }
 
             JTextField tf = (JTextField) obj;
-            tf.setText((String) value);
+            tf.setText(value != null ? value.toString() : null);
         } else {
             logger.warning("could not set value of object named: " + name + " on target object: " + obj);
         }

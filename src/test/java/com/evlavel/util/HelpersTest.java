@@ -111,6 +111,13 @@ public class HelpersTest {
             fail();
         } catch (NumberFormatException expected) {
         }
+
+        ObjectFiller typed = new ObjectFiller(new Bean());
+        values.clear();
+        values.put("name", "valve");
+        typed.setFieldValueMap(values);
+        assertEquals("int", typed.getFieldTypeMap().get("count"));
+        assertEquals("valve", ((Bean) typed.getPopulatedObject()).getName());
     }
 
     @Test public void textFormatterAndBundledMessages() throws Exception {
@@ -219,6 +226,8 @@ public class HelpersTest {
         assertEquals("", form.getStringValue("empty"));
         form.set("pw", "changed");
         assertEquals("changed", form.getStringValue(form.get("pw")));
+        form.set("pw", 42);
+        assertEquals("42", form.getStringValue("pw"));
         form.setEnabled("pw", false);
         assertFalse(((javax.swing.JComponent) form.get("pw")).isEnabled());
         String[] names = form.getComponentNames();
