@@ -20,7 +20,7 @@ public class CacheManager implements Serializable {
   /**
    * Returns an instance of a cache.
    */
-  public static Cache getInstance(String key) {
+  public static synchronized Cache getInstance(String key) {
     Cache cache = (Cache)map.get(key);
     if (cache == null) {
       synchronized (map) {

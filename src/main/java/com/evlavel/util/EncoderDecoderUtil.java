@@ -17,6 +17,9 @@ public class EncoderDecoderUtil {
     public static String decodeBase64(String s) {
         String dec = "";
         byte [] b = Base64.decode(s);
+        if (b == null) {
+            throw new IllegalArgumentException("not base64 text");
+        }
         dec = new String(b);
         return dec;
     }
@@ -30,6 +33,9 @@ public class EncoderDecoderUtil {
     public static String decodeHex(String s) {
         String dec = "";
         byte [] b = HexBin.decode(s);
+        if (b == null) {
+            throw new IllegalArgumentException("not hex text");
+        }
         dec = new String(b);
         return dec;
     }

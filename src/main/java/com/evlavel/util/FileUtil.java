@@ -44,17 +44,15 @@ public class FileUtil {
             logger.finest("File to copy to exists: '" + to.getAbsolutePath() + "'");
         }
 
-        FileInputStream fis = new FileInputStream(from);
-        FileOutputStream fos = new FileOutputStream(to);
+        try (FileInputStream fis = new FileInputStream(from);
+             FileOutputStream fos = new FileOutputStream(to)) {
 
-        byte[] data = new byte[BUFFER];
-        int count;
-        while ((count = fis.read(data, 0, BUFFER)) != -1) {
-            fos.write(data, 0, count);
+            byte[] data = new byte[BUFFER];
+            int count;
+            while ((count = fis.read(data, 0, BUFFER)) != -1) {
+                fos.write(data, 0, count);
+            }
         }
-
-        fis.close();
-        fos.close();
 
     }
 
@@ -105,7 +103,7 @@ public class FileUtil {
      * @param file to ensure the parents exist for
      */
     public static void makeParentDirs(File file) {
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evlavel.util;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.MissingResourceException;
 import java.util.Set;
 import java.util.TreeSet;
@@ -20,7 +21,7 @@ public class LoggerFactory implements Serializable {
     private static boolean bundleAvailable = false;
 
     /** Set of ResourceBundle Names that exist */
-    private static Set bundleSet = new TreeSet();
+    private static Set bundleSet = Collections.synchronizedSet(new TreeSet());
 
     /**
      * Get a Logger without a resource bundle

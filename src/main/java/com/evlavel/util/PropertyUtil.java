@@ -12,9 +12,8 @@ public class PropertyUtil {
 
 	public static void loadFromClass(Properties properties, Class cls,
 			String fileName) {
-		try {
-			InputStream inputstream = cls.getClassLoader()
-					.getResourceAsStream(fileName);
+		try (InputStream inputstream = cls.getClassLoader()
+					.getResourceAsStream(fileName)) {
 
 			if (inputstream != null) {
 				properties.load(inputstream);
