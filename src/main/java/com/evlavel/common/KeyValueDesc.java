@@ -30,19 +30,19 @@ public class KeyValueDesc {
     public static KeyValueDesc fromTabDelimitedString(String tdstring) {
     	String tab = "\t";
     	StringTokenizer st = new StringTokenizer(tdstring,tab,true);
-		String key = st.nextToken();
+		String key = st.hasMoreTokens() ? st.nextToken() : tab;
 		if("\t".equals(key))
 			key = null;
-		else
+		else if(st.hasMoreTokens())
 			st.nextToken();
 		
-		String value = st.nextToken();
+		String value = st.hasMoreTokens() ? st.nextToken() : tab;
 		if("\t".equals(value)) 
 			value = null;
-		else
+		else if(st.hasMoreTokens())
 			st.nextToken();
 		
-		String desc = st.nextToken();
+		String desc = st.hasMoreTokens() ? st.nextToken() : tab;
 		if("\t".equals(desc)) 
 			desc = null;
 		else if(st.hasMoreTokens())

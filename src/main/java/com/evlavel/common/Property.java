@@ -265,7 +265,9 @@ public class Property implements Serializable {
 			}// end i
 		}// end radio
 
-		prop.setValue( e.getChildTextTrim("value") );
+		if( e.getChild("value") != null ) {
+			prop.setValue( e.getChildTextTrim("value") );
+		} // end if(value != null)
 		prop.setType( e.getAttributeValue("type") );
 		prop.setSize( e.getChildTextTrim("size") );
 		prop.setDefaultValue( e.getChildTextTrim("default-value") );

@@ -96,6 +96,8 @@ public class ConfigModelTest {
             } catch (PropertyException expected) {
             }
         }
+        Element noValue = el("property", null, el("name", "a"), el("display-name", "A"), el("default-value", "d"));
+        assertEquals("d", Property.fromElement(noValue).getValue());
         refused(null);
         refused(new Element("prop"));
         refused(el("property", null, el("display-name", "A")));
@@ -166,15 +168,11 @@ public class ConfigModelTest {
 
     @Test public void keyValueDescFromTabDelimitedText() {
         String[][] cases = {{"k\tv\td\to", "k", "v", "d", "o"}, {"k\t\td\to", "k", null, "d", "o"},
-            {"\t\t\to", null, null, null, "o"}, {"k\tv\td", "k", "v", "d", null}};
+            {"\t\t\to", null, null, null, "o"}, {"k\tv\td", "k", "v", "d", null},
+            {"k\tv", "k", "v", null, null}, {"k\tv\t", "k", "v", null, null}};
         for (String[] c : cases) {
             KeyValueDesc k = KeyValueDesc.fromTabDelimitedString(c[0]);
             assertEquals(Arrays.asList(c).subList(1, 5), Arrays.asList(k.getKey(), k.getValue(), k.getDescription(), k.getOccurs()));
-        }
-        try {
-            KeyValueDesc.fromTabDelimitedString("k\tv");
-            fail();
-        } catch (java.util.NoSuchElementException expected) {
         }
     }
 }
