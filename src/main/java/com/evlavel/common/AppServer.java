@@ -71,6 +71,8 @@ public class AppServer implements XMLSerializable {
         as = AppServer.ORACLE9IAS;
       } else if (name.equals("jonas")) {
         as = AppServer.JONAS;
+      } else if (name.equals("webserver")) {
+        as = AppServer.WEBSERVER;
       } else if (name.equals("borland")) {
         as = AppServer.BORLAND;
       } else {
@@ -103,8 +105,14 @@ public class AppServer implements XMLSerializable {
     AppServer as = new AppServer();
 
     as.name = this.name;
+    as.displayName = this.displayName;
     as.providerURL = this.providerURL;
     as.initialContextFactory = this.initialContextFactory;
+    as.principal = this.principal;
+    as.credentials = this.credentials;
+    as.homedir = this.homedir;
+    as.connectAtStartup = this.connectAtStartup;
+    as.deployOnBuild = this.deployOnBuild;
 
     as.libraries = (ArrayList)this.libraries.clone();    
     
