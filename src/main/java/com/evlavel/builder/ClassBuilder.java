@@ -114,12 +114,16 @@ public class ClassBuilder implements Serializable {
 
                         context.put("pkgList", pkgList);
 
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new
-                                FileOutputStream(file.getAbsolutePath() +
-                                File.separator + this.function + ".java")));
-                        template.merge(context, writer);
-                        writer.flush();
-                        writer.close();
+                        // existing sources are kept unless overwrite is set
+                        BufferedWriter writer = null;
+                        if(this.overwrite || !new File(file, this.function + ".java").exists()) {
+                            writer = new BufferedWriter(new OutputStreamWriter(new
+                                    FileOutputStream(file.getAbsolutePath() +
+                                    File.separator + this.function + ".java")));
+                            template.merge(context, writer);
+                            writer.flush();
+                            writer.close();
+                        }
 
                         // iterate through and create all the other fields
                         Iterator iterator = this.elementData.iterator();
@@ -128,7 +132,8 @@ public class ClassBuilder implements Serializable {
                         while(iterator.hasNext()) {
                             ElementMetaData element = (ElementMetaData) iterator.next();
 
-                            if(element.hasChildElements()) {
+                            if(element.hasChildElements() &&
+                                    (this.overwrite || !new File(file, element.getClassName() + ".java").exists())) {
                                 // set up import list
                                 pkgList = new TreeSet();
                                 pkgList.add("com.evlavel.builder.ElementMetaData");

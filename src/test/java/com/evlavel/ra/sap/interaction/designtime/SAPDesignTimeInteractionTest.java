@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import com.evlavel.builder.AbstractField;
 import com.evlavel.builder.AbstractFunction;
+import com.evlavel.builder.ClassBuilder;
 import com.evlavel.builder.ClassMetaData;
+import com.evlavel.builder.ElementMetaData;
 import com.evlavel.eis.exception.EISException;
 import com.evlavel.ra.cci.CciEISClassRecord;
 import com.evlavel.ra.cci.CciXSDRecord;
@@ -25,11 +27,13 @@ import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import javax.lang.model.SourceVersion;
 
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
@@ -278,5 +282,27 @@ public class SAPDesignTimeInteractionTest {
         } catch (EISException e) {
             assertEquals("func_template_null", e.getMessage());
         }
+    }
+
+    @Test
+    public void existingClassesAreKeptUnlessOverwriteIsSet() throws Exception {
+        generate();
+        File source = new File(sources.getRoot(), PACKAGE.replace('.', File.separatorChar) + File.separator + "RFCTEST.java");
+        Files.write(source.toPath(), "kept".getBytes());
+        assertNull(design(2, "STFC_STRUCTURE", false, false));
+        assertEquals("kept", new String(Files.readAllBytes(source.toPath())));
+        ClassBuilder builder = new ClassBuilder();
+        builder.setSourceDir(sources.getRoot().getPath());
+        builder.setPackageName(PACKAGE);
+        builder.setFunction("RFCTEST");
+        builder.setOverwrite(true);
+        builder.build();
+        assertTrue(new String(Files.readAllBytes(source.toPath())).contains("class RFCTEST"));
+    }
+
+    @Test
+    public void reservedWordsAreNotUsedAsNames() {
+        for (String word : new String[] {"FOR", "new", "Boolean", "this", "null", "goto", "enum", "class"})
+            assertFalse(word, SourceVersion.isKeyword(new ElementMetaData(word, word, (short) 0, (short) 0, null).getJavaVariableName()));
     }
 }
