@@ -29,37 +29,47 @@ public class FTPUtil
 		String nextVersion = null;
 		
 		FTPClient f = new FTPClient();
-		f.connect("ftp.builds.example");
-		f.login("versions", "FTP_PASSWORD_PLACEHOLDER");
-		FTPListParseEngine engine = f.initiateListParsing("/");
-		int dirNumber = 0;
-		int maxValue = 0;
-		while (engine.hasNext()) 
+		try
 		{
-		    FTPFile[] files = engine.getNext(25);  // "page size" you want
-		    for(int i = 0; i < files.length; i++)
-		    {
-		    	if(files[i].isDirectory())
-		    	{
-		    		try
-		    		{
-		    			dirNumber = Integer.parseInt(files[i].getName());
-		    			if(dirNumber > maxValue)
-		    				maxValue = dirNumber;
-		    		}
-		    		catch(NumberFormatException ne){}
-		    	}
-		    }
-		}
+			f.connect("ftp.builds.example");
+			if(!f.login("versions", "FTP_PASSWORD_PLACEHOLDER"))
+				throw new IOException("login failed: " + f.getReplyString());
+			FTPListParseEngine engine = f.initiateListParsing("/");
+			int dirNumber = 0;
+			int maxValue = 0;
+			while (engine.hasNext()) 
+			{
+			    FTPFile[] files = engine.getNext(25);  // "page size" you want
+			    for(int i = 0; i < files.length; i++)
+			    {
+			    	if(files[i].isDirectory())
+			    	{
+			    		try
+			    		{
+			    			dirNumber = Integer.parseInt(files[i].getName());
+			    			if(dirNumber > maxValue)
+			    				maxValue = dirNumber;
+			    		}
+			    		catch(NumberFormatException ne){}
+			    	}
+			    }
+			}
 		
-		if(maxValue > 0)
-		{
-			nextVersion = "" + (maxValue + 1);
-			while(nextVersion.length() < 6)
-				nextVersion = "0" + nextVersion;
+			if(maxValue > 0)
+			{
+				nextVersion = "" + (maxValue + 1);
+				while(nextVersion.length() < 6)
+					nextVersion = "0" + nextVersion;
 
-			if(createDir)
-				f.makeDirectory("/" + nextVersion);
+				if(createDir && !f.makeDirectory("/" + nextVersion))
+					throw new IOException("could not create directory /" + nextVersion + ": " + f.getReplyString());
+			}
+			else
+				throw new IOException("no numbered version directory found");
+		}
+		finally
+		{
+			f.disconnect();
 		}
 		
 		return nextVersion;

@@ -98,6 +98,18 @@ public class AntTasksTest {
             assertTrue(new File(home, "000043").isDirectory());
             assertEquals("000044", FTPUtil.getNextVersion(false));
             assertFalse(new File(home, "000044").exists());
+            // the next directory cannot be made, the login fails, the root holds no numbered directory
+            new File(home, "000044").createNewFile();
+            String[][] logins = {{home.getPath(), user.getPassword()}, {home.getPath(), "wrong"}, {tmp.newFolder("empty").getPath(), user.getPassword()}};
+            for (String[] login : logins) {
+                user.setHomeDirectory(login[0]);
+                user.setPassword(login[1]);
+                factory.getUserManager().save(user);
+                try {
+                    fail(FTPUtil.getNextVersion(true));
+                } catch (IOException expected) {
+                }
+            }
         } finally {
             server.stop();
         }
