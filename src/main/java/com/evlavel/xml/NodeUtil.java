@@ -12,18 +12,18 @@ import org.w3c.dom.NodeList;
 	
 	public static String getNodeTypeName(short nodeType) {
 	    switch ( nodeType ) {
-		case 1  : return "element";
-		case 2  : return "attribute";
-		case 3  : return "text";
-		case 4  : return "cdata";
-		case 5  : return "entity ref";
-		case 6  : return "entity";
-		case 7  : return "processing instruction";
-		case 8  : return "comment";
-		case 9  : return "doc";
-		case 10 : return "doc type";
-		case 11 : return "doc fragment";
-		case 12 : return "notation";
+		case Node.ELEMENT_NODE: return "element";
+		case Node.ATTRIBUTE_NODE: return "attribute";
+		case Node.TEXT_NODE: return "text";
+		case Node.CDATA_SECTION_NODE: return "cdata";
+		case Node.ENTITY_REFERENCE_NODE: return "entity ref";
+		case Node.ENTITY_NODE: return "entity";
+		case Node.PROCESSING_INSTRUCTION_NODE: return "processing instruction";
+		case Node.COMMENT_NODE: return "comment";
+		case Node.DOCUMENT_NODE: return "doc";
+		case Node.DOCUMENT_TYPE_NODE: return "doc type";
+		case Node.DOCUMENT_FRAGMENT_NODE: return "doc fragment";
+		case Node.NOTATION_NODE: return "notation";
 	    }
 	    return "unknown node type:"+nodeType;
 	}
