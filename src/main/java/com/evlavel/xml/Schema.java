@@ -460,9 +460,9 @@ import org.w3c.dom.NodeList;
 	}
 	
 	public String[] getRootElementNames() {
-	    String[] rens = new String[rootElements.size()];
-	    rens = (String[])(String[])rootElements.keySet().toArray(rens);
-	    return rens;
+	    String[] names = new String[rootElements.size()];
+	    names = (String[])rootElements.keySet().toArray(names);
+	    return names;
 	}
 	
 	public Element getRootElement(String name) {
