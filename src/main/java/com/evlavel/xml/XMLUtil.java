@@ -135,9 +135,7 @@ public class XMLUtil {
 
 		SAXBuilder builder = new SAXBuilder();
 		builder.setEntityResolver(new NoOpEntityResolver());
-		Document jdoc = null;
-		jdoc = builder.build(is);
-		return jdoc;
+		return builder.build(is);
 	}
 
 	public static Document getJDOMDocument(File file) {
@@ -616,8 +614,7 @@ public class XMLUtil {
 		try {
 			InputSource is 	= new InputSource(fr);
 			SchemaReader reader = new SchemaReader(is);
-			org.exolab.castor.xml.schema.Schema schema = reader.read();
-			return schema;
+			return reader.read();
 		} finally {
 			fr.close();
 		}
