@@ -334,9 +334,9 @@ public class XMLUtil {
 
 	public static void addChild(Element parent, String childname, String childvalue) {
 
-		Element temp = new Element(childname);
-		temp.setText(childvalue);
-		parent.addContent(temp);
+		Element child = new Element(childname);
+		child.setText(childvalue);
+		parent.addContent(child);
 	}
 
 	public static void setValue(Document doc, String xpath, String value) {
