@@ -19,8 +19,7 @@ import org.dom4j.dom.DOMDocument;
 		 * @return always <code>null</code>; no conversion is performed
 		 */
 		public DOMDocument read(Document documentSource) {
-            DOMDocument document = null;
-            return document;
+            return null;
         }
         
     }
