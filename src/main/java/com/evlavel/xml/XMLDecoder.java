@@ -449,12 +449,12 @@ public class XMLDecoder implements Serializable{
       while (iterator.hasNext())
       {
          Element childElement = (Element)iterator.next();
-         Object subElement = createObject(childElement, null);
+         Object childObject = createObject(childElement, null);
 
          // Don't put null values in the Collections or Maps
-         if (subElement != null)
+         if (childObject != null)
          {
-            map.put(childElement, subElement);
+            map.put(childElement, childObject);
          }
       }
 
