@@ -45,9 +45,9 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 				Object value = pd.getReadMethod().invoke(aFunction, null);
 				if(value != null) {
 					// 99 = table, 17 = structure
-					if(attrib.getEISType() == 99)
+					if(attrib.getEISType() == JCO.TYPE_TABLE)
 					    setTable(tableParams, attrib, (Collection)value);
-					else if(attrib.getEISType() == 17)
+					else if(attrib.getEISType() == JCO.TYPE_STRUCTURE)
 					    setStructure(params, attrib, (AbstractField)value);
 					else
 			    	    setValue(params, attrib.getEISType(), attrib.getEISName(), value);
@@ -333,19 +333,19 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 		logger.entering(class_name, "setValue", new Object[] {record.getName(), new Integer(paramType), name, obj});
 		// paramType is a JCO field type code; unhandled codes are ignored
 		switch(paramType) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 6:
-			case 29:
+			case JCO.TYPE_CHAR:
+			case JCO.TYPE_DATE:
+			case JCO.TYPE_BCD:
+			case JCO.TYPE_TIME:
+			case JCO.TYPE_NUM:
+			case JCO.TYPE_STRING:
 			    record.setValue(obj, name);
 			    break;
-			case 4:
-			case 30:
+			case JCO.TYPE_BYTE:
+			case JCO.TYPE_XSTRING:
 			    record.setValue(obj, name);
 			    break;
-			case 7:
+			case JCO.TYPE_FLOAT:
 			    try {
 			        record.setValue(((Double)obj).doubleValue(), name);
 			    } catch(NumberFormatException ne) {
@@ -354,9 +354,9 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 					throw ee;
 			    }
 				break;
-			case 8:
-			case 9:
-			case 10:
+			case JCO.TYPE_INT:
+			case JCO.TYPE_INT2:
+			case JCO.TYPE_INT1:
 			    try {
 				    record.setValue(((Integer)obj).intValue(), name);
 			    } catch(NumberFormatException ne) {

@@ -123,7 +123,7 @@ public class JDOMRecordTranslatorUtility implements Serializable {
 
     private static void setValue(JCO.Record record, int paramType, String name, String value) {
         switch (paramType) {
-            case 7: //JCO.TYPE_FLOAT
+            case JCO.TYPE_FLOAT:
                 try {
                     record.setValue(Double.parseDouble(value), name);
                 } catch (NumberFormatException ne) {
@@ -131,9 +131,9 @@ public class JDOMRecordTranslatorUtility implements Serializable {
                 }
 
                 break;
-            case 8: //JCO.TYPE_INT
-            case 9: //JCO.TYPE_INT2
-            case 10: //JCO.TYPE_INT1
+            case JCO.TYPE_INT:
+            case JCO.TYPE_INT2:
+            case JCO.TYPE_INT1:
                 try {
                     record.setValue(Integer.parseInt(value), name);
                 } catch (NumberFormatException ne) {

@@ -202,9 +202,9 @@ public class MappedRecordTranslator implements RecordTranslator {
 			IMetaData imetadata = params.getMetaData();
 			int type = imetadata.getType(name);
 			// 17: structure, 99: table
-			if (type == 17) {
+			if (type == JCO.TYPE_STRUCTURE) {
 				setStructure(params, name, (CciMappedRecord) value);
-			} else if (type != 99) {
+			} else if (type != JCO.TYPE_TABLE) {
 				setValue(params, params.getType(name), name, value);
 			}
 		}
@@ -216,7 +216,7 @@ public class MappedRecordTranslator implements RecordTranslator {
 			Object value = tableParamsMap.get(name);
 			IMetaData imetadata = tableParams.getMetaData();
 			int type = imetadata.getType(name);
-			if (type == 99) {
+			if (type == JCO.TYPE_TABLE) {
 				if (value != null && value instanceof CciMappedRecord) {
 					setTable(tableParams, type, name, (CciMappedRecord) value);
 				}
@@ -241,19 +241,19 @@ public class MappedRecordTranslator implements RecordTranslator {
 	protected void setValue(JCO.Record record, int paramType, String name, Object obj) throws EISException {
 		logger.entering(CLASS_NAME, "setValue", new Object[] { record.getName(), new Integer(paramType), name, obj });
 		switch (paramType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 6:
-		case 29:
+		case JCO.TYPE_CHAR:
+		case JCO.TYPE_DATE:
+		case JCO.TYPE_BCD:
+		case JCO.TYPE_TIME:
+		case JCO.TYPE_NUM:
+		case JCO.TYPE_STRING:
 			record.setValue(obj, name);
 			break;
-		case 4:
-		case 30:
+		case JCO.TYPE_BYTE:
+		case JCO.TYPE_XSTRING:
 			record.setValue(obj, name);
 			break;
-		case 7:
+		case JCO.TYPE_FLOAT:
 			try {
 				record.setValue(((Double) obj).doubleValue(), name);
 			} catch (NumberFormatException ne) {
@@ -262,9 +262,9 @@ public class MappedRecordTranslator implements RecordTranslator {
 				throw ee;
 			}
 			break;
-		case 8:
-		case 9:
-		case 10:
+		case JCO.TYPE_INT:
+		case JCO.TYPE_INT2:
+		case JCO.TYPE_INT1:
 			try {
 				record.setValue(((Integer) obj).intValue(), name);
 			} catch (NumberFormatException ne) {
