@@ -17,14 +17,14 @@ public class JDOMRecordTranslatorUtility implements Serializable {
         if (rootElement != null) {
             Element importElement = rootElement.getChild("INPUT");
             if (importElement != null) {
-                Element temp = null;
+                Element paramElement = null;
                 for (Iterator iterator = importElement.getChildren().iterator(); iterator.hasNext(); ) {
-                    temp = (Element) iterator.next();
+                    paramElement = (Element) iterator.next();
 
-                    if (temp.getChildren().size() > 0) {
-                        setStructureParams(temp, params);
+                    if (paramElement.getChildren().size() > 0) {
+                        setStructureParams(paramElement, params);
                     } else {
-                        setRecordParams(temp, params);
+                        setRecordParams(paramElement, params);
                     }
                 }
             }
@@ -34,15 +34,15 @@ public class JDOMRecordTranslatorUtility implements Serializable {
     public static void setExportParams(Element rootElement, JCO.ParameterList params) {
 
         if (rootElement != null) {
-            Element importElement = rootElement.getChild("OUTPUT");
-            if (importElement != null) {
-                Element temp = null;
-                for (Iterator iterator = importElement.getChildren().iterator(); iterator.hasNext(); ) {
-                    temp = (Element) iterator.next();
-                    if (temp.getChildren().size() > 0) {
-                        setStructureParams(temp, params);
+            Element exportElement = rootElement.getChild("OUTPUT");
+            if (exportElement != null) {
+                Element paramElement = null;
+                for (Iterator iterator = exportElement.getChildren().iterator(); iterator.hasNext(); ) {
+                    paramElement = (Element) iterator.next();
+                    if (paramElement.getChildren().size() > 0) {
+                        setStructureParams(paramElement, params);
                     } else {
-                        setRecordParams(temp, params);
+                        setRecordParams(paramElement, params);
                     }
                 }
             }
@@ -53,22 +53,22 @@ public class JDOMRecordTranslatorUtility implements Serializable {
         if (rootElement != null) {
             Element tableElement = rootElement.getChild("TABLES");
             if (tableElement != null) {
-                Element temp = null;
+                Element paramElement = null;
                 boolean isTable = false;
                 for (Iterator iterator = tableElement.getChildren().iterator(); iterator.hasNext(); ) {
-                    temp = (Element) iterator.next();
+                    paramElement = (Element) iterator.next();
                     try {
                         if (params != null) {
-                            isTable = params.isTable(temp.getName());
+                            isTable = params.isTable(paramElement.getName());
                         }
 
                         if (isTable) {
-                            setTableParam(temp, params);
+                            setTableParam(paramElement, params);
                         } else {
-                            setStructureParams(temp, params);
+                            setStructureParams(paramElement, params);
                         }
                     } catch (JCO.Exception je) {
-                        setRecordParams(temp, params);
+                        setRecordParams(paramElement, params);
                     }
                 }
             }
@@ -88,10 +88,10 @@ public class JDOMRecordTranslatorUtility implements Serializable {
         }
 
         for (int i = 0; i < items.length; i++) {
-            Element elem1 = (Element) items[i];
+            Element item = items[i];
             Element elem = null;
-            for (Iterator iterator1 = elem1.getChildren().iterator(); iterator1.hasNext(); ) {
-                elem = (Element) iterator1.next();
+            for (Iterator iterator = item.getChildren().iterator(); iterator.hasNext(); ) {
+                elem = (Element) iterator.next();
                 if (elem.getText() != null && elem.getText().length() > 0) {
                     setValue(table, table.getType(elem.getName()), elem.getName(), elem.getText());
                 }
@@ -105,8 +105,8 @@ public class JDOMRecordTranslatorUtility implements Serializable {
         JCO.Structure structure = params.getStructure(element.getName());
 
         Element elem = null;
-        for (Iterator iterator1 = element.getChildren().iterator(); iterator1.hasNext(); ) {
-            elem = (Element) iterator1.next();
+        for (Iterator iterator = element.getChildren().iterator(); iterator.hasNext(); ) {
+            elem = (Element) iterator.next();
             if (elem.getText() != null && elem.getText().length() > 0) {
                 setValue(structure, structure.getType(elem.getName()), elem.getName(), elem.getText());
             }
