@@ -300,7 +300,7 @@ public class MappedRecordTranslator implements RecordTranslator {
 				logger.throwing(CLASS_NAME, "setStructure(,,)", ee);
 				throw ee;
 			} else {
-				CciMappedRecord map = (CciMappedRecord) value;
+				CciMappedRecord map = value;
 				Set mapset = map.keySet();
 				Iterator mapit = mapset.iterator();
 				while (mapit.hasNext()) {
