@@ -279,9 +279,9 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 		// Create instance of the structure class
 		AbstractField structField = (AbstractField) Class.forName(className).newInstance();
 		// Get structure property descriptor map
-		Map structPd = EISClassRecordTranslatorUtility.getPropertyDescriptorMap(className, AbstractField.class);
+		Map structPdMap = EISClassRecordTranslatorUtility.getPropertyDescriptorMap(className, AbstractField.class);
 		for(int i=0; i<structure.getFieldCount(); i++) {
-			PropertyDescriptor fieldPd = (PropertyDescriptor) structPd.get(structure.getName(i));
+			PropertyDescriptor fieldPd = (PropertyDescriptor) structPdMap.get(structure.getName(i));
 			if(fieldPd == null) {
 				EISException ee = new EISException("invalid_structure_member");
 				logger.throwing(class_name, "setStructureValue(,,,)", ee);
@@ -301,7 +301,7 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 		// Table collection
 		Collection resultList = null;
 		// Get structure property descriptor map
-		Map structPd = EISClassRecordTranslatorUtility.getPropertyDescriptorMap(className, AbstractField.class);
+		Map structPdMap = EISClassRecordTranslatorUtility.getPropertyDescriptorMap(className, AbstractField.class);
 		// Check that table has rows in it
 		if(table.getNumRows()> 0)
 			resultList = new LinkedList();
@@ -310,7 +310,7 @@ public abstract class BaseEISClassRecordTransaltor implements RecordTranslator{
 		    // Create instance of the table row class
 		    AbstractField rowObject = (AbstractField) Class.forName(className).newInstance();
 			for(int j=0; j<table.getFieldCount(); j++) {
-				PropertyDescriptor fieldPd = (PropertyDescriptor) structPd.get(table.getName(j));
+				PropertyDescriptor fieldPd = (PropertyDescriptor) structPdMap.get(table.getName(j));
 				if(fieldPd == null) {
 					EISException ee = new EISException("invalid_table_member");
 					logger.throwing(class_name, "setTableValue(,,,)", ee);
