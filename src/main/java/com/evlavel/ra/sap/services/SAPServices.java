@@ -113,9 +113,9 @@ public class SAPServices extends EISServices
                 }
 
             }
-            else if( (Object)iSpec instanceof SAPEventInteractionSpec )
+            else if( iSpec instanceof SAPEventInteractionSpec )
             {
-                SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec)(Object)iSpec;
+                SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec)iSpec;
 
                 if(eSpec.isSapIDocument() && eSpec.isExpandIDocument())
                 {
@@ -129,7 +129,7 @@ public class SAPServices extends EISServices
                     try
                     {
                         JDOMRecord record = (JDOMRecord)itx.execute(dtSpec, null);
-                        ((SAPEventInteractionSpec)(Object)iSpec).setRequestIDocModel(record.getDocument());
+                        ((SAPEventInteractionSpec)iSpec).setRequestIDocModel(record.getDocument());
                     }
                     finally
                     {
@@ -197,9 +197,9 @@ public class SAPServices extends EISServices
                 }
 
             }
-            else if( (Object)iSpec instanceof SAPEventInteractionSpec )
+            else if( iSpec instanceof SAPEventInteractionSpec )
             {
-                SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec)(Object)iSpec;
+                SAPEventInteractionSpec eSpec = (SAPEventInteractionSpec)iSpec;
 
                 if(eSpec.isSapIDocument() && eSpec.isExpandIDocument())
                 {
@@ -213,7 +213,7 @@ public class SAPServices extends EISServices
 					try
 					{
 						JDOMRecord record = (JDOMRecord) itx.execute(dtSpec, null);
-						((SAPEventInteractionSpec)(Object)iSpec).setResponseIDocModel(record.getDocument());
+						((SAPEventInteractionSpec)iSpec).setResponseIDocModel(record.getDocument());
 					}
 					finally
 					{
