@@ -50,7 +50,7 @@ public class SAPServicesTest {
     return spec;
   }
 
-  /** Job 2: a connection from the descriptor's logon, a call through it; a wrong password is refused. */
+  /** a connection from the descriptor's logon, a call through it; a wrong password is refused. */
   @Test
   public void executesAFunctionOnTheDescriptorsConnection() throws Exception {
     Connection connection = services.getConnection(repository(StandInSAP.DEFAULT_PASSWORD));
@@ -71,7 +71,7 @@ public class SAPServicesTest {
     }
   }
 
-  /** Job 3: the function's request and response XSD; with the IDoc flags the spec's IDoc models too. */
+  /** the function's request and response XSD; with the IDoc flags the spec's IDoc models too. */
   @Test
   public void buildsSchemasAndIDocModels() throws Exception {
     RepositoryDesc desc = repository(StandInSAP.DEFAULT_PASSWORD);

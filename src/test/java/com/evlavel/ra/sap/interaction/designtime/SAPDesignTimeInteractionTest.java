@@ -198,7 +198,7 @@ public class SAPDesignTimeInteractionTest {
         assertEquals(9, ((AbstractField) row.newInstance()).getElements().length);
     }
 
-    /** the runtime call with the generated classes (the runtime issue's EISClass job) */
+    /** the runtime call with the generated classes through EISClassRecordTranslator */
     @Test
     public void callWithGeneratedClasses() throws Exception {
         generate();
