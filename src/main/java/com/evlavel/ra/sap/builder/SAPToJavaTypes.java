@@ -1,5 +1,8 @@
 package com.evlavel.ra.sap.builder;
 
+import com.evlavel.builder.JavaTypes;
+import com.sap.mw.jco.JCO;
+
 public class SAPToJavaTypes
 {
   // Maps a JCo metadata type code to the java type code used by ElementMetaData
@@ -9,33 +12,33 @@ public class SAPToJavaTypes
 
     switch (type)
     {
-       case 0:
-       case 2:
-       case 6:
-       case 29:
-             javaType = 1;
+       case JCO.TYPE_CHAR:
+       case JCO.TYPE_BCD:
+       case JCO.TYPE_NUM:
+       case JCO.TYPE_STRING:
+             javaType = JavaTypes.STRING;
            break;
-       case 1:
-       case 3:
-             javaType = 2;
+       case JCO.TYPE_DATE:
+       case JCO.TYPE_TIME:
+             javaType = JavaTypes.DATE;
            break;
-       case 4:
-       case 30:
-             javaType = 7;
+       case JCO.TYPE_BYTE:
+       case JCO.TYPE_XSTRING:
+             javaType = JavaTypes.BYTE_ARRAY;
            break;
-       case 7:
-             javaType = 6;
+       case JCO.TYPE_FLOAT:
+             javaType = JavaTypes.DOUBLE;
            break;
-       case 8:
-       case 9:
-       case 10:
-           javaType = 0;
+       case JCO.TYPE_INT:
+       case JCO.TYPE_INT2:
+       case JCO.TYPE_INT1:
+           javaType = JavaTypes.INTEGER;
            break;
-       case 17:
-           javaType = 4;
+       case JCO.TYPE_STRUCTURE:
+           javaType = JavaTypes.OBJECT;
            break;
-       case 99:
-           javaType = 3;
+       case JCO.TYPE_TABLE:
+           javaType = JavaTypes.COLLECTION;
            break;
        default:
           throw new IllegalArgumentException("type:" + type);
