@@ -479,9 +479,9 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
                                 fieldDocumentation.setSource(segTable.getString("DESCRP"));
                                 fieldAnnotation.addDocumentation(fieldDocumentation);
                                 element.addAnnotation(fieldAnnotation);                                
-                                XMLType type = (XMLType)getFieldType2XMLType(schema, segTable.getString("DATATYPE"),
+                                XMLType type = getFieldType2XMLType(schema, segTable.getString("DATATYPE"),
                                     Integer.parseInt(segTable.getString("INTLEN")));                                
-                                element.setType((XMLType)type);
+                                element.setType(type);
                                 sDataGrp.addElementDecl(element);                                
                             }while(segTable.nextRow());
                                                         
@@ -599,7 +599,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getStringType(Schema schema, int length, String type)
     {        
         XMLType xmlType = null;        
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:string");                      
+        SimpleType baseType = schema.getSimpleType("xsd:string");                      
         xmlType = schema.createSimpleType(null, baseType);
         ((SimpleType)xmlType).addFacet(new Facet("maxLength", Integer.toString(length)));                      
         xmlType.addAnnotation(createAnnotation(type, "length", length));
@@ -617,7 +617,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getDecimalType(Schema schema, int length, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:decimal");                      
+        SimpleType baseType = schema.getSimpleType("xsd:decimal");                      
         xmlType = schema.createSimpleType(null, baseType);
         xmlType.addAnnotation(createAnnotation(type, "length", length));
         return xmlType;
@@ -634,7 +634,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getIntegerType(Schema schema, int length, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:integer");                      
+        SimpleType baseType = schema.getSimpleType("xsd:integer");                      
         xmlType = schema.createSimpleType(null, baseType);                      
         xmlType.addAnnotation(createAnnotation(type, "length", length));
         
@@ -652,7 +652,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getByteType(Schema schema, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:byte");                      
+        SimpleType baseType = schema.getSimpleType("xsd:byte");                      
         xmlType = schema.createSimpleType(null, baseType);                                           
         xmlType.addAnnotation(createAnnotation(type));
         
@@ -669,7 +669,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getDateType(Schema schema, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:date");                      
+        SimpleType baseType = schema.getSimpleType("xsd:date");                      
         xmlType = schema.createSimpleType(null, baseType);                      
 
         ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{4}-\\p{Nd}{2}-\\p{Nd}{2}"));
@@ -687,7 +687,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getTimeType(Schema schema, String type)
     {        
         XMLType xmlType = null;
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:time");                      
+        SimpleType baseType = schema.getSimpleType("xsd:time");                      
         xmlType = schema.createSimpleType(null, baseType);
         ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{2}:\\p{Nd}{2}:\\p{Nd}{2}"));
         xmlType.addAnnotation(createAnnotation(type));
@@ -704,7 +704,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getIDocDateType(Schema schema, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:date");
+        SimpleType baseType = schema.getSimpleType("xsd:date");
         xmlType = schema.createSimpleType(null, baseType);                      
 
         ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{4}\\p{Nd}{2}\\p{Nd}{2}"));
@@ -723,7 +723,7 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
     private static XMLType getIDocTimeType(Schema schema, String type)
     {        
         XMLType xmlType = null;                              
-        SimpleType baseType = (SimpleType)schema.getSimpleType("xsd:time");
+        SimpleType baseType = schema.getSimpleType("xsd:time");
         xmlType = schema.createSimpleType(null, baseType);
         ((SimpleType)xmlType).addFacet(new Facet("pattern", "\\p{Nd}{2}\\p{Nd}{2}\\p{Nd}{2}"));
         xmlType.addAnnotation(createAnnotation(type));        
