@@ -76,13 +76,13 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
      * 
      * @param functionName Name of the function for which the schema has to
      *        be built.
-     * @param functionType Type of the function.
+     * @param idocType Type of the IDoc.
      * @param expandIDocument Indicates whether the IDocument Modelled as a
      *        Custom Table, to be resolved as IDoc Document in the Type Metadata.
      * @return Generated Schema Document as Record object.
      * @exception EISException Thrown if the schema cannot be built.
      */
-    abstract Record execute(String functionName, String functionType,
+    abstract Record execute(String functionName, String idocType,
         boolean expandIDocument)
         throws EISException;
     
