@@ -224,7 +224,6 @@ abstract class SAPBaseSchemaBuilder implements SAPConstants
         //add the tables
         if(tables != null)
         {
-            String refName = null;
             ElementDecl paramElement = generateElement(schema, schemaType, tables, "TABLES");
             if (paramElement!= null){
                 ElementDecl element = new ElementDecl(schema, "TABLES");
