@@ -92,10 +92,10 @@ public class SAPEISClassBuilder extends EISClassBuilder {
 
 				if( exportParams!= null )
 				{
-					Collection importElements = generateElements(exportParams);
-					if (importElements != null  )
+					Collection exportElements = generateElements(exportParams);
+					if (exportElements != null  )
 					{
-							Iterator iterator = importElements.iterator();
+							Iterator iterator = exportElements.iterator();
 							while ( iterator.hasNext() )
 									elements.add((ElementMetaData)iterator.next());
 					}
