@@ -53,7 +53,7 @@ public class SAPEISClassBuilder extends EISClassBuilder {
 			{
 				Iterator iterator = importElements.iterator();
 				while ( iterator.hasNext() )
-					elements.add((ElementMetaData)iterator.next());
+					elements.add(iterator.next());
 			}
 		}
 
@@ -64,7 +64,7 @@ public class SAPEISClassBuilder extends EISClassBuilder {
 				{
 					Iterator iterator = tableElements.iterator();
 					while ( iterator.hasNext() )
-						elements.add((ElementMetaData)iterator.next());
+						elements.add(iterator.next());
 				}
 		}
 		return elements;
@@ -97,7 +97,7 @@ public class SAPEISClassBuilder extends EISClassBuilder {
 					{
 							Iterator iterator = exportElements.iterator();
 							while ( iterator.hasNext() )
-									elements.add((ElementMetaData)iterator.next());
+									elements.add(iterator.next());
 					}
 				}
 	    
@@ -108,7 +108,7 @@ public class SAPEISClassBuilder extends EISClassBuilder {
 					  {
 				    	Iterator iterator = tableElements.iterator();
 				    	while ( iterator.hasNext() )
-				    			elements.add((ElementMetaData)iterator.next());
+				    			elements.add(iterator.next());
 					  }
 				}
 			return elements;
