@@ -23,9 +23,8 @@ public class SAPConnectionUtil
 			proxyConnection=(ProxyConnection)connection;
 		
 		ManagedConnectionImpl mc=(ManagedConnectionImpl)proxyConnection.getManagedConnection();
-		SAPConnection sapConnection=(SAPConnection)mc.getPhysicalConnection();
 
-		return sapConnection;
+		return (SAPConnection)mc.getPhysicalConnection();
 	}
 	
 	public static SAPConnectionRequestInfo getConnectionRequestInfo(Connection connection)
