@@ -3,6 +3,7 @@ package com.evlavel.ra.siebel.eai.listener;
 import com.evlavel.eics.exception.EICSException;
 import com.evlavel.eics.listener.AbstractMessageListener;
 import com.evlavel.ra.siebel.eai.cci.SiebelEventInteractionSpec;
+import com.evlavel.util.JMSConstants;
 import com.evlavel.util.MessageSubscriber;
 
 import java.util.logging.Logger;
@@ -36,7 +37,7 @@ public class SiebelMessageListener extends AbstractMessageListener implements Me
       ctx = new InitialContext();
       String destinationName = System.getProperty("evlavel.outbound.siebel.servlet.topic");
       String connFactoryName = System.getProperty("evlavel.outbound.servlet.topic.conn.factory");
-      msgSub = new MessageSubscriber(ctx, 0, destinationName, connFactoryName, this);
+      msgSub = new MessageSubscriber(ctx, JMSConstants.TOPIC, destinationName, connFactoryName, this);
       String msgSelector = workFlowName;
 
       msgSub.subscribe();
