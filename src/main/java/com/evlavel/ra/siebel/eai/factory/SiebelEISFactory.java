@@ -27,8 +27,7 @@ public class SiebelEISFactory extends EISFactory
   public EISConnection getConnection(EISConnectionRequestInfo cxRequestInfo)
   	throws EISException
   	{
-	final EISConnection connection = new SiebelConnection(cxRequestInfo);
-	return connection;
+	return new SiebelConnection(cxRequestInfo);
   	}
 
  /**
@@ -40,8 +39,6 @@ public class SiebelEISFactory extends EISFactory
   public InteractionEngine getInteractionEngine(Connection connection)
   	throws EISException
   	{
-	final InteractionEngine engine =
-	  new SiebelInteractionEngine(connection, this);
-	return engine;
+	return new SiebelInteractionEngine(connection, this);
   	}
   }

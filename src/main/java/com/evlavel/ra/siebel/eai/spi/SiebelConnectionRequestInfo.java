@@ -97,8 +97,7 @@ public class SiebelConnectionRequestInfo extends EISConnectionRequestInfo implem
 
   public Object clone() throws java.lang.CloneNotSupportedException
   	{
-  	SiebelConnectionRequestInfo obj = new SiebelConnectionRequestInfo(userName, password, serverUrl);
-  	return obj;
+  	return new SiebelConnectionRequestInfo(userName, password, serverUrl);
   	}
 
   public EISConnectionRequestInfo getClonedObject()
