@@ -201,7 +201,7 @@ public class ConnectionManagerImpl implements ConnectionManager
 	logger.finer("Available Connections : " + pool.getAvailableCount() );
 
 	if (pool.getAvailableCount() > 0) {
-            mc = (ManagedConnection)mcf.matchManagedConnections(pool.getAvailableConnections(), null, cri);
+            mc = mcf.matchManagedConnections(pool.getAvailableConnections(), null, cri);
         }
 
 	logger.finer("Managed Connection from matching is : " + mc);

@@ -113,10 +113,10 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory
     ConnectionRequestInfo cri = null;
     
     if (cxRequestInfo != null) {
-      cri = (ConnectionRequestInfo)cxRequestInfo;
+      cri = cxRequestInfo;
     }
     else {
-      cri = (ConnectionRequestInfo)((EISConnectionRequestInfo)this.cxRequestInfo).getClonedObject();
+      cri = ((EISConnectionRequestInfo)this.cxRequestInfo).getClonedObject();
     }
 
     mc = new ManagedConnectionImpl(this, logWriter, eisFactory, subject, cri);
@@ -158,12 +158,12 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory
       Iterator iterator = connectionSet.iterator();
 
       if (connReqInfo == null) {
-        connReqInfo = (ConnectionRequestInfo)((EISConnectionRequestInfo)this.cxRequestInfo).getClonedObject();
+        connReqInfo = ((EISConnectionRequestInfo)this.cxRequestInfo).getClonedObject();
 	    }
       ConnectionSpec cSpec = ((EISConnectionRequestInfo)connReqInfo).getConnectionSpec();
       
       if (subject!=null) {
-        PasswordCredential credential = (PasswordCredential)PasswordCredentialHelper.getPasswordCredential(subject,
+        PasswordCredential credential = PasswordCredentialHelper.getPasswordCredential(subject,
             null, 
             this);
         // verify the type of spec
