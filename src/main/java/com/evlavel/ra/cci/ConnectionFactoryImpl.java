@@ -71,9 +71,8 @@ public class ConnectionFactoryImpl implements ConnectionFactory, Serializable,
 
     //This method internally calls the ConnectionManager's allocateConnection( ).
     public Connection getConnection() throws ResourceException {
-        Connection _conn = (Connection) cxManager.allocateConnection(
+        return (Connection) cxManager.allocateConnection(
             mcf, cxRequestInfo);
-        return _conn;
     }
 
     public Connection getConnection(ConnectionSpec cSpec) throws
@@ -81,9 +80,8 @@ public class ConnectionFactoryImpl implements ConnectionFactory, Serializable,
         logger.entering(CLASS_NAME, "getConnection", cSpec);
         EISConnectionRequestInfo cri = ((EISConnectionRequestInfo) cxRequestInfo).getClonedObject();
         cri.setConnectionSpec(cSpec);
-        Connection _conn = (Connection) cxManager.allocateConnection(
+        return (Connection) cxManager.allocateConnection(
             mcf, cri);
-        return _conn;
     }
 
     public ResourceAdapterMetaData getMetaData() {

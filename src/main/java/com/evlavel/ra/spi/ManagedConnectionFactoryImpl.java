@@ -244,9 +244,7 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory
   @Override
   public int hashCode()
   {
-    int hashcode = cxRequestInfo.hashCode();
-
-    return hashcode;
+    return cxRequestInfo.hashCode();
   }
 
   /**

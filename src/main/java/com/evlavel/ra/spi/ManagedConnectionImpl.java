@@ -201,8 +201,7 @@ public class ManagedConnectionImpl implements ManagedConnection {
     try {
       return eisConnection.getXAResource();
     } catch (Exception exp){
-      ResourceException rsex = new ResourceException ("Failed to getXAResource");
-      throw rsex;
+      throw new ResourceException ("Failed to getXAResource");
     }
   }
 

@@ -74,9 +74,7 @@ public class ErrorDataBuilder {
    * get an error record 
    */
   public Record getRecord (String functionName){
-    Record output = null;
-    output = new CciErrorRecord (getDocument (functionName));
-    return output;
+    return new CciErrorRecord (getDocument (functionName));
   }
 
   /**
@@ -136,9 +134,7 @@ public class ErrorDataBuilder {
 
       }
     }
-    DOMDocument document = new DOMDocument (rootElement);
-
-    return document;
+    return new DOMDocument (rootElement);
   }
   
   private String getStackTrace (Throwable throwable){
