@@ -1,5 +1,6 @@
 package com.evlavel.ra.cci;
 
+import com.evlavel.util.JMSConstants;
 import com.evlavel.util.LoggerFactory;
 
 import java.io.Serializable;
@@ -36,8 +37,8 @@ implements InteractionSpec, Serializable
     *  Name of the Queue or Topic which will be used to deliver the event
     */
     protected String eventTopicQueueName = DEFAULT;
-    // JMS persistent delivery mode
-    protected int messageType = 2;
+    // JMS message type the event is published as
+    protected int messageType = JMSConstants.OBJECT_MESSAGE;
 
     public EventInteractionSpec()
     {
