@@ -25,7 +25,7 @@ implements InteractionSpec, Serializable
     /**
     *  The type of JMS Target to deliver the event to ( Queue/Topic)
     */
-    protected int jmsType = ASYNCHRONOUS;
+    protected int jmsType = JMSConstants.TOPIC;
     protected int replyType = ASYNCHRONOUS;
     protected String translatorClass = null;
 
@@ -48,7 +48,7 @@ implements InteractionSpec, Serializable
     {
         if( type_.equalsIgnoreCase("QUEUE") )
         {
-            jmsType = SYNCHRONOUS;
+            jmsType = JMSConstants.QUEUE;
         }
     }
     public void setJmsType(int type_)
@@ -63,11 +63,11 @@ implements InteractionSpec, Serializable
 
     public boolean isTopic()
     {
-        return ( jmsType == ASYNCHRONOUS );
+        return ( jmsType == JMSConstants.TOPIC );
     }
     public boolean isQueue()
     {
-        return ( jmsType == SYNCHRONOUS );
+        return ( jmsType == JMSConstants.QUEUE );
     }
 
     public int getReplyType()
