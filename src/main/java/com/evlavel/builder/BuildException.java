@@ -11,8 +11,8 @@ public class BuildException extends BaseException {
         super(message);
     }
 
-    public BuildException(String message, Throwable separateThread) {
-        super(message, separateThread);
+    public BuildException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public BuildException(String key, Object []params) {
