@@ -80,7 +80,7 @@ public class AppServer implements XMLSerializable {
       }
     }
     
-    logger.exiting("com.evlavel.common.AppServer", "getInstance", as);
+    logger.exiting(CLASS_NAME, "getInstance", as);
     return as;
   }
 
@@ -138,8 +138,7 @@ public class AppServer implements XMLSerializable {
   }
 
   public ComboBoxModel getComboBoxModel() {
-    DefaultComboBoxModel versions = new DefaultComboBoxModel(this.getVersions());
-    return versions;
+    return new DefaultComboBoxModel(this.getVersions());
   }
 
   public int getType() {
