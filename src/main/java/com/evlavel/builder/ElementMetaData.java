@@ -111,9 +111,7 @@ public class ElementMetaData implements Serializable {
         StringBuffer sb = new StringBuffer();
         sb.append(this.name.toLowerCase());
 
-        String varName = sb.toString();
-
-        return(KeywordLookup.lookup(varName));
+        return(KeywordLookup.lookup(sb.toString()));
     }
 
     public String getMethodName() {

@@ -52,8 +52,7 @@ public class KeyValueDesc {
 		if(st.hasMoreElements())
 			occurs = st.nextToken();
 
-		KeyValueDesc kvd = new KeyValueDesc(key,value,desc,occurs);
-        return kvd;
+        return new KeyValueDesc(key,value,desc,occurs);
     }
     
     public void setKey(String key) {
