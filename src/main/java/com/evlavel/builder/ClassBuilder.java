@@ -55,12 +55,12 @@ public class ClassBuilder implements Serializable {
         logger.entering(ClassBuilder.CLASS_NAME, "build");
         Template template = null;
 
-        if((this.sourceDir != null) && (this.sourceDir.length() != 0x0)) {
-            if((this.packageName != null) && (this.packageName.length() != 0x0)) {
-                if((this.function != null) && (this.function.length() != 0x0)) {
+        if((this.sourceDir != null) && (this.sourceDir.length() != 0)) {
+            if((this.packageName != null) && (this.packageName.length() != 0)) {
+                if((this.function != null) && (this.function.length() != 0)) {
                     // if the last character is a '.' strip it off
-                    if(this.packageName.charAt(this.packageName.length() - 0x1) == '.') {
-                        this.packageName = this.packageName.substring(0x0, this.packageName.length() - 0x1);
+                    if(this.packageName.charAt(this.packageName.length() - 1) == '.') {
+                        this.packageName = this.packageName.substring(0, this.packageName.length() - 1);
                     }
 
                     String classDir = this.sourceDir +
@@ -94,7 +94,7 @@ public class ClassBuilder implements Serializable {
                         pkgList.add("com.evlavel.builder.ElementMetaData");
                         pkgList.add("com.evlavel.builder.AbstractFunction");
 
-                        if(this.elementData.size() > 0x0) {
+                        if(this.elementData.size() > 0) {
                             Iterator itr = this.elementData.iterator();
 
                             while(itr.hasNext()) {

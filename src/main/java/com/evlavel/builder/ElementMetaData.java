@@ -7,8 +7,8 @@ import java.util.LinkedList;
 public class ElementMetaData implements Serializable {
     private String name = null;
     private String EISName = null;
-    private short EISType = -0x1;
-    private short javaType = -0x1;
+    private short EISType = -1;
+    private short javaType = -1;
     private String className = null;
     private String description = null;
     private Collection childElements = null;
@@ -116,7 +116,7 @@ public class ElementMetaData implements Serializable {
 
     public String getMethodName() {
         String methodName = this.getJavaVariableName();
-        methodName = Character.toString(methodName.charAt(0x0)).toUpperCase() + methodName.substring(0x1);
+        methodName = Character.toString(methodName.charAt(0)).toUpperCase() + methodName.substring(1);
 
         return(methodName);
     }
