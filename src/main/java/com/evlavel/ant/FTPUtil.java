@@ -28,13 +28,13 @@ public class FTPUtil
 	{
 		String nextVersion = null;
 		
-		FTPClient f = new FTPClient();
+		FTPClient ftp = new FTPClient();
 		try
 		{
-			f.connect("ftp.builds.example");
-			if(!f.login("versions", "FTP_PASSWORD_PLACEHOLDER"))
-				throw new IOException("login failed: " + f.getReplyString());
-			FTPListParseEngine engine = f.initiateListParsing("/");
+			ftp.connect("ftp.builds.example");
+			if(!ftp.login("versions", "FTP_PASSWORD_PLACEHOLDER"))
+				throw new IOException("login failed: " + ftp.getReplyString());
+			FTPListParseEngine engine = ftp.initiateListParsing("/");
 			int dirNumber = 0;
 			int maxValue = 0;
 			while (engine.hasNext()) 
@@ -61,15 +61,15 @@ public class FTPUtil
 				while(nextVersion.length() < 6)
 					nextVersion = "0" + nextVersion;
 
-				if(createDir && !f.makeDirectory("/" + nextVersion))
-					throw new IOException("could not create directory /" + nextVersion + ": " + f.getReplyString());
+				if(createDir && !ftp.makeDirectory("/" + nextVersion))
+					throw new IOException("could not create directory /" + nextVersion + ": " + ftp.getReplyString());
 			}
 			else
 				throw new IOException("no numbered version directory found");
 		}
 		finally
 		{
-			f.disconnect();
+			ftp.disconnect();
 		}
 		
 		return nextVersion;
