@@ -23,7 +23,7 @@ public class MessageSubscriber {
 
 	private Context ctx;
 	// 0 = topic, 1 = queue
-	private int destinationType = 0;
+	private int destinationType = JMSConstants.TOPIC;
 	private String destinationName;
 	private String connFactoryName;
 
@@ -74,10 +74,10 @@ public class MessageSubscriber {
 		logger.entering(CLASS_NAME, METHOD_NAME);
 
 		switch (destinationType) {
-		case 0:
+		case JMSConstants.TOPIC:
 			subscribeOnTopic();
 			break;
-		case 1:
+		case JMSConstants.QUEUE:
 			subscribeOnQueue();
 			break;
 		default:
@@ -229,7 +229,7 @@ public class MessageSubscriber {
 
 	public void stop() throws JMSException {
 		switch (destinationType) {
-		case 0:
+		case JMSConstants.TOPIC:
 			try {
 				tsubscriber.close();
 				tsession.close();
@@ -238,7 +238,7 @@ public class MessageSubscriber {
 				throw new JMSException(je.getMessage());
 			}
 			break;
-		case 1:
+		case JMSConstants.QUEUE:
 			try {
 				qReceiver.close();
 				qsession.close();
