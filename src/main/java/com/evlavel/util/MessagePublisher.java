@@ -219,12 +219,12 @@ public class MessagePublisher implements JMSNames {
 
             Object o;
             if (messageType == JMSConstants.TEXT_MESSAGE) {
-                o = (Object) tsession.createTextMessage(payload.toString());
+                o = tsession.createTextMessage(payload.toString());
             } else if (messageType == JMSConstants.BYTES_MESSAGE) {
-                o = (Object) tsession.createBytesMessage();
+                o = tsession.createBytesMessage();
                 ((BytesMessage) o).writeBytes(convertObjectToByteArray(payload));
             } else {
-                o = (Object) tsession.createObjectMessage();
+                o = tsession.createObjectMessage();
                 ((ObjectMessage) o).setObject((Serializable) payload);
             }
             /* Start the topic connection */
@@ -309,12 +309,12 @@ public class MessagePublisher implements JMSNames {
 
             Object o;
             if (messageType == JMSConstants.TEXT_MESSAGE) {
-                o = (Object) qsession.createTextMessage(payload.toString());
+                o = qsession.createTextMessage(payload.toString());
             } else if (messageType == JMSConstants.BYTES_MESSAGE) {
-                o = (Object) qsession.createBytesMessage();
+                o = qsession.createBytesMessage();
                 ((BytesMessage) o).writeBytes(convertObjectToByteArray(payload));
             } else {
-                o = (Object) qsession.createObjectMessage();
+                o = qsession.createObjectMessage();
                 ((ObjectMessage) o).setObject((Serializable) payload);
             }
             /* Start the queue connection */
