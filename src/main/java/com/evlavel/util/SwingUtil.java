@@ -308,8 +308,8 @@ public class SwingUtil {
                 if (defaultFont == null) {
                         //lets see how big the screen is here
                         Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
-                        int TEN_EIGHT_ZERO = 1600;
-                        if (screensize.width >= TEN_EIGHT_ZERO + 1 && screensize.height >= TEN_EIGHT_ZERO - 400 + 1) {
+                        int largeScreenWidth = 1600;
+                        if (screensize.width >= largeScreenWidth + 1 && screensize.height >= largeScreenWidth - 400 + 1) {
                                 defaultFont =  new Font("Verdana", Font.PLAIN, 12);
                         } else {
                                 defaultFont =  new Font("Verdana", Font.PLAIN, 10);
@@ -320,7 +320,7 @@ public class SwingUtil {
                 return style == defaultFont.getStyle() ? defaultFont : defaultFont.deriveFont(style);
         }
         public Font getFixedWidthFont() {
-                return new Font("Courier New", 0, 12);
+                return new Font("Courier New", Font.PLAIN, 12);
         }
 
 
@@ -393,7 +393,7 @@ public class SwingUtil {
             int height = frame.getHeight();
 
             frame.setSize(new Dimension(width, height));
-            frame.setLocation((int) ((screenSize.width - width) / 2), (int) ((screenSize.height - height) / 2));
+            frame.setLocation((screenSize.width - width) / 2, (screenSize.height - height) / 2);
         }
 
     /**
