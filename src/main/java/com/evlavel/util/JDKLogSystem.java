@@ -4,6 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.velocity.runtime.RuntimeServices;
+import org.apache.velocity.runtime.log.LogChute;
 import org.apache.velocity.runtime.log.LogSystem;
 
 public class JDKLogSystem implements LogSystem {
@@ -44,18 +45,18 @@ public class JDKLogSystem implements LogSystem {
      */
     public void logVelocityMessage(int level, String message) {
         switch (level) {
-            case -1:
-            case 0:
+            case LogChute.TRACE_ID:
+            case DEBUG_ID:
                 if (logger.isLoggable(Level.FINEST))
                     logger.finest(message);
                 break;
-            case 1:
+            case INFO_ID:
                 logger.info(message);
                 break;
-            case 2:
+            case WARN_ID:
                 logger.warning(message);
                 break;
-            case 3:
+            case ERROR_ID:
                 logger.severe(message);
                 break;
             default:
