@@ -34,8 +34,7 @@ public class TextFormatter {
                                 resourceMap.put(resourceBundle, bundle);
                         }
 		}
-        String value = bundle.getString(key);
-		return value;
+		return bundle.getString(key);
 	}
 
 
