@@ -112,7 +112,7 @@ public class Cache {
     if (objects != null) {
       Collection cValues = objects.values();
       if (cValues != null) {
-        values = (Collection)new LinkedList();
+        values = new LinkedList();
         Iterator iterator = cValues.iterator();
         while (iterator.hasNext()) {
           values.add(((CacheObject)iterator.next()).getObject());  

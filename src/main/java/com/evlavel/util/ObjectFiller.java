@@ -195,7 +195,7 @@ public class ObjectFiller implements Serializable {
 						pd.getWriteMethod().invoke(object, objArray);
 					} else {
 						if (value.getClass().isArray()) {
-							Object[] objs = (Object[])(Object[])value;
+							Object[] objs = (Object[])value;
 							Object[] objArray = {objs};
 							pd.getWriteMethod().invoke(object, objArray);
 						}
