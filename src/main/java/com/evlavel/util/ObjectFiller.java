@@ -155,10 +155,10 @@ public class ObjectFiller implements Serializable {
 				
 				PropertyDescriptor pd = (PropertyDescriptor)pdsMap.get(fieldName);
 				if (pd == null) {
-					String fieldName2 = fieldName.substring(0,1).toLowerCase() + fieldName.substring(1);
-					pd = (PropertyDescriptor)pdsMap.get(fieldName2);
+					String decapitalizedName = fieldName.substring(0,1).toLowerCase() + fieldName.substring(1);
+					pd = (PropertyDescriptor)pdsMap.get(decapitalizedName);
 					if (pd != null) {
-						logger.warning("could not file property: " + fieldName + " but found: " + fieldName2);
+						logger.warning("could not file property: " + fieldName + " but found: " + decapitalizedName);
 					}
 				}
 				if (pd != null && pd.getWriteMethod() != null) {
