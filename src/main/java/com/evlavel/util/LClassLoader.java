@@ -97,8 +97,8 @@ public class LClassLoader {
             Thread.currentThread().setContextClassLoader(originalcl);
             NamingEnumeration lenum = ctx.list("");
             while (lenum.hasMore()) {
-                Object o2 = lenum.next();
-                System.out.println("> " + o2);
+                Object pair = lenum.next();
+                System.out.println("> " + pair);
             }
         } catch (Throwable t) {
             t.printStackTrace();
