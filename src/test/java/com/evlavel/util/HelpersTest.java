@@ -193,11 +193,11 @@ public class HelpersTest {
         assertTrue(t.isAsleep());
         t.join(5000);
         assertFalse(t.isAsleep());
-        TimeoutThread long_ = new TimeoutThread(60000);
-        long_.start();
-        long_.interrupt();
-        long_.join(5000);
-        assertFalse(long_.isAsleep());
+        TimeoutThread interrupted = new TimeoutThread(60000);
+        interrupted.start();
+        interrupted.interrupt();
+        interrupted.join(5000);
+        assertFalse(interrupted.isAsleep());
     }
 
     @Test public void exceptionFactoryMakesResourceExceptions() {
