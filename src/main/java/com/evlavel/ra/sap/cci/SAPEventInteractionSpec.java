@@ -41,7 +41,7 @@ public class SAPEventInteractionSpec extends EventInteractionSpec
     {
 		
 		translatorClass = JDOM_EVENT_TRANSLATOR;
-		replyType =   1;
+		replyType =   SYNCHRONOUS;
     }
 	
 	

@@ -3,6 +3,7 @@ package com.evlavel.ra.sap.listener;
 import com.evlavel.eics.listener.AbstractMessageListener;
 import com.evlavel.eis.exception.EISException;
 import com.evlavel.eis.translator.RecordTranslator;
+import com.evlavel.ra.cci.EventInteractionSpec;
 import com.evlavel.ra.sap.util.IDocumentUtility;
 import com.evlavel.util.LoggerFactory;
 import com.sap.mw.jco.IRepository;
@@ -91,7 +92,7 @@ public class ListenerThread extends JCO.Server {
 				listener.getEventInteractionSpec() });
 	    Record eventMessage = translator.toRecord(null);
 	    Object response = listener.performAction(eventMessage);
-	    if (((SAPMessageListener) listener).getReplyType() == 1) {
+	    if (((SAPMessageListener) listener).getReplyType() == EventInteractionSpec.SYNCHRONOUS) {
 		    translator.toNative((Record) response);	    	
 	    }
 	    
