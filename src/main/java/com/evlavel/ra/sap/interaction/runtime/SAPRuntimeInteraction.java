@@ -81,9 +81,8 @@ public class SAPRuntimeInteraction {
 			if (!(mcImpl.isLocalTransaction() || mcImpl.isXATransaction())
 					&& iSpec.isCommitTransaction()) {
 				JCO.Function commit = null;
-				Object obj = SAPTransactionObject
+				commit = (JCO.Function) SAPTransactionObject
 						.getCommitTransasactionObject(jcoClient);
-				commit = (JCO.Function) obj;
 				jcoClient.execute(commit);
 				logger.finest("commit_called");
 			}
