@@ -247,8 +247,7 @@ public class SAPConnectionRequestInfo extends EISConnectionRequestInfo
 	 * @return A hash code for this object.
 	 */
 	public int hashCode() {
-		String hashCodeString = server + systemNumber;
-		return hashCodeString.hashCode();
+		return (server + systemNumber).hashCode();
 	}
 
  /**
@@ -277,9 +276,8 @@ public class SAPConnectionRequestInfo extends EISConnectionRequestInfo
   * @return A clone of this object.
   */
 	public Object clone() throws CloneNotSupportedException {
-		SAPConnectionRequestInfo obj = new SAPConnectionRequestInfo(userName,
+		return new SAPConnectionRequestInfo(userName,
 				password, client, language, server, systemNumber);
-		return obj;
 	}
 
 	/**
