@@ -42,7 +42,7 @@ public class SAPServicesFactoryTest {
     }
   }
 
-  /** Job 1: the factory, as a tool loads it by the adapter's services-factory name. */
+  /** The factory, as a tool loads it by the adapter's services-factory name. */
   @Test
   public void createsDescriptorsSpecsServicesListenerAndCatalogFromThePropertiesFile() throws Exception {
     EISServicesFactory factory = (EISServicesFactory) Class.forName(
